@@ -1,0 +1,9 @@
+package com.pelvaro.wing;
+
+/**
+ * Severity of a diagnostic message.
+ */
+public enum MessageType {
+    ERROR,
+    INFORMATION
+}

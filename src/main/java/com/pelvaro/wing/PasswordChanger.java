@@ -1,0 +1,7 @@
+package com.pelvaro.wing;
+
+/**
+ * Something that can change an expired password; handed out by a PasswordExpiredException.
+ */
+public interface PasswordChanger {
+}

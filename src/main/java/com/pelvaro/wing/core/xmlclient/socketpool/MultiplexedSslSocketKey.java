@@ -1,0 +1,35 @@
+package com.pelvaro.wing.core.xmlclient.socketpool;
+
+import com.pelvaro.sdk.security.ssl.ConnectionModel;
+
+/**
+ * Identifies the connections to host:port tunnelled through the SSL relay at proxy:proxyPort.
+ */
+class MultiplexedSslSocketKey extends SslSocketKey
+{
+    String proxy;
+    int proxyPort;
+
+    MultiplexedSslSocketKey(String proxy, int proxyPort, String host, int port, ConnectionModel model)
+    {
+        super(host, port, model);
+        this.proxy = proxy;
+        this.proxyPort = proxyPort;
+    }
+
+    public boolean equals(Object o)
+    {
+        return super.equals(o) && proxyPort == ((MultiplexedSslSocketKey) o).proxyPort
+            && same(proxy, ((MultiplexedSslSocketKey) o).proxy);
+    }
+
+    public int hashCode()
+    {
+        return 31 * (31 * super.hashCode() + (proxy == null ? 0 : proxy.hashCode())) + proxyPort;
+    }
+
+    public String toString()
+    {
+        return super.toString() + " via " + proxy + ":" + proxyPort;
+    }
+}

@@ -1,0 +1,40 @@
+package com.pelvaro.wing.core.xmlclient.socketpool;
+
+/**
+ * Identifies the plain connections to one host and port. Keys are equal only when they are of
+ * the same class and all their fields match.
+ */
+class SocketKey
+{
+    String host;
+    int port;
+
+    SocketKey(String host, int port)
+    {
+        this.host = host;
+        this.port = port;
+    }
+
+    public boolean equals(Object o)
+    {
+        if (o == null || o.getClass() != getClass())
+            return false;
+        SocketKey other = (SocketKey) o;
+        return port == other.port && same(host, other.host);
+    }
+
+    public int hashCode()
+    {
+        return 31 * (host == null ? 0 : host.hashCode()) + port;
+    }
+
+    public String toString()
+    {
+        return host + ":" + port;
+    }
+
+    static boolean same(Object a, Object b)
+    {
+        return a == null ? b == null : a.equals(b);
+    }
+}

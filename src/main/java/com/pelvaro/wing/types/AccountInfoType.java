@@ -1,0 +1,10 @@
+package com.pelvaro.wing.types;
+
+/**
+ * The form of an account name. toString() is the wire ID type: "SID", "SAM" or "UPN".
+ */
+public enum AccountInfoType {
+    SID,
+    SAM,
+    UPN
+}

@@ -1,0 +1,5 @@
+package com.pelvaro.xml.ConfigProtocol;
+
+/** The NotRegistered element. */
+public class NotRegistered {
+}

@@ -1,0 +1,6 @@
+package com.pelvaro.xml.CtxSTAProtocol;
+
+/** The Control element. */
+public class Control {
+	public Boolean Refreshable;
+}

@@ -1,0 +1,7 @@
+package com.pelvaro.xml.NFuseProtocol;
+
+/** The ClientAddress element. */
+public class ClientAddress {
+	public String addresstype;
+	public String ClientAddress;
+}

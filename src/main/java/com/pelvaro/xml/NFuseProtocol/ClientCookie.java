@@ -1,0 +1,8 @@
+package com.pelvaro.xml.NFuseProtocol;
+
+/** The ClientCookie element. */
+public class ClientCookie {
+	public String name;
+	public String target;
+	public String ClientCookie;
+}

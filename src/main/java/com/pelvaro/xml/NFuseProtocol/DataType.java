@@ -1,0 +1,6 @@
+package com.pelvaro.xml.NFuseProtocol;
+
+/** The DataType element. */
+public class DataType {
+	public String value;
+}

@@ -1,0 +1,6 @@
+package com.pelvaro.xml.NFuseProtocol;
+
+/** The Permissions element. */
+public class Permissions {
+	public String[] PermissionId;
+}

@@ -1,0 +1,6 @@
+package com.pelvaro.xml.NFuseProtocol;
+
+/** The SessionContext element. */
+public class SessionContext {
+	public SessionContextEntry[] SessionContextEntry;
+}

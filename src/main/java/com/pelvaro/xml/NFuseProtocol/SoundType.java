@@ -1,0 +1,6 @@
+package com.pelvaro.xml.NFuseProtocol;
+
+/** The SoundType element. */
+public class SoundType {
+	public String SoundType;
+}
