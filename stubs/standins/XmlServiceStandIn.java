@@ -223,7 +223,7 @@ public class XmlServiceStandIn {
 		} else {
 			server = HttpServer.create(at, 0);
 		}
-		pool = Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "xml-service-standin"); t.setDaemon(true); return t; });
+		pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "xml-service-standin"); t.setDaemon(true); return t; });
 		server.setExecutor(pool);
 		server.createContext("/", this::handle);
 		server.start();

@@ -4,7 +4,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Idle sockets by key, several per key. The most recently put socket is taken first.
+ * Idle sockets by key, several per key. The socket idle longest is taken first, so use rotates
+ * through all of them and none sits idle long enough for the server to drop it.
  */
 class Pooltable
 {
@@ -34,7 +35,7 @@ class Pooltable
         Vector sockets = (Vector) table.get(key);
         if (sockets == null)
             return null;
-        Object socket = sockets.remove(sockets.size() - 1);
+        Object socket = sockets.remove(0);
         if (sockets.isEmpty())
             table.remove(key);
         return socket;

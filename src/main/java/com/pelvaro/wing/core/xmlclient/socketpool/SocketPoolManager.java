@@ -10,7 +10,7 @@ import java.util.Vector;
  * out plus idle reach pool.minimumPool and shrinks it while more than minimumPool are idle. So at
  * rest each key holds minimumPool idle sockets, and a socket taken and handed back does not make
  * the pool open or close another. The thread never holds this object's lock while it calls the
- * pool, since the pool calls in here while holding its own.
+ * pool's grow or shrink, since the pool calls in here while holding its own lock.
  */
 class SocketPoolManager implements Runnable
 {
@@ -60,8 +60,6 @@ class SocketPoolManager implements Runnable
     {
         while (true)
         {
-            Vector keys = new Vector();
-            Vector amounts = new Vector(); // positive: grow by, negative: shrink by
             synchronized (this)
             {
                 while (!changed && !disposed)
@@ -75,23 +73,34 @@ class SocketPoolManager implements Runnable
                         return;
                     }
                 }
-                if (disposed)
-                    return;
-                changed = false;
-                int minimum = pool.minimumPool;
-                for (Enumeration e = counts.keys(); e.hasMoreElements();)
+            }
+            Vector keys = new Vector();
+            Vector amounts = new Vector(); // positive: grow by, negative: shrink by
+            // The pool records its moves while holding its own lock (out -1 then idle +1 for a
+            // returned socket), so the counts are read under that lock to see no half-made move.
+            // The order, pool then this, is the one the pool's calls in here take.
+            synchronized (pool)
+            {
+                synchronized (this)
                 {
-                    SocketKey key = (SocketKey) e.nextElement();
-                    int[] count = (int[]) counts.get(key);
-                    int amount = 0;
-                    if (count[0] + count[1] < minimum)
-                        amount = minimum - count[0] - count[1];
-                    else if (count[1] > minimum)
-                        amount = minimum - count[1];
-                    if (amount != 0)
+                    if (disposed)
+                        return;
+                    changed = false;
+                    int minimum = pool.minimumPool;
+                    for (Enumeration e = counts.keys(); e.hasMoreElements();)
                     {
-                        keys.addElement(key);
-                        amounts.addElement(Integer.valueOf(amount));
+                        SocketKey key = (SocketKey) e.nextElement();
+                        int[] count = (int[]) counts.get(key);
+                        int amount = 0;
+                        if (count[0] + count[1] < minimum)
+                            amount = minimum - count[0] - count[1];
+                        else if (count[1] > minimum)
+                            amount = minimum - count[1];
+                        if (amount != 0)
+                        {
+                            keys.addElement(key);
+                            amounts.addElement(Integer.valueOf(amount));
+                        }
                     }
                 }
             }
