@@ -67,8 +67,6 @@ public class StaStandIn {
 
 	public int getPort() { return server.getAddress().getPort(); }
 
-	public String getAuthorityId() { return authorityId; }
-
 	public synchronized void stop() {
 		server.stop(0);
 		pool.shutdownNow();
@@ -78,12 +76,6 @@ public class StaStandIn {
 	public String getStoredXData(String ticket) {
 		Issued i = lookup(ticket);
 		return i == null ? null : i.xData;
-	}
-
-	/** TicketData values stored with a ticket (name to value), null if unknown. */
-	public Map<String, String> getStoredValues(String ticket) {
-		Issued i = lookup(ticket);
-		return i == null ? null : Collections.unmodifiableMap(i.values);
 	}
 
 	private Issued lookup(String ticket) {
