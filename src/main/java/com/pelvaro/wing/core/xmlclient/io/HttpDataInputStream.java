@@ -14,7 +14,6 @@ import java.util.Locale;
  */
 public class HttpDataInputStream extends FilterInputStream
 {
-	private static final int MAX_LINE = 8192;
 	/**
 	 * True when the stream is carried over the SSL relay; a failed read is then ServerReadErrorSsl.
 	 */
@@ -28,14 +27,13 @@ public class HttpDataInputStream extends FilterInputStream
 	}
 
 	/**
-	 * Reads one response (status line, headers, then a Content-Length, chunked or
-	 * read-to-end body; interim 1xx responses are skipped) and returns the body of a 200. The body
-	 * of any other status is read too, so the connection stays usable, then WireException
-	 * "HttpErrorPacket&lt;code&gt;" is thrown for the codes WireException names, else
-	 * "HttpErrorPacket" with the code as argument. A bad status line, header or chunk size is
-	 * "BadHTTPSyntax"; an end of stream inside the response "PrematurePacketEnd"; an IOException,
-	 * or an end of stream before the response starts, "ServerReadError" ("ServerReadErrorSsl" over
-	 * the relay).
+	 * Reads one response (status line, headers, then a Content-Length, chunked or read-to-end
+	 * body) and returns the body of a 200. The body of any other status is read too, so the
+	 * connection stays usable, then WireException "HttpErrorPacket&lt;code&gt;" is thrown for the
+	 * codes WireException names, else "HttpErrorPacket" with the code as argument. A bad status
+	 * line, header or chunk size is "BadHTTPSyntax"; an end of stream inside the response
+	 * "PrematurePacketEnd"; an IOException, or an end of stream before the response starts,
+	 * "ServerReadError" ("ServerReadErrorSsl" over the relay).
 	 */
 	public byte[] readResponse() throws WireException
 	{
@@ -45,54 +43,27 @@ public class HttpDataInputStream extends FilterInputStream
 			String line = readLine();
 			if (line == null)
 				throw new WireException(readErrorId());
-			int code;
-			boolean keepAlive;
-			boolean chunked;
-			long length;
-			while (true)
+			int code = parseStatus(line);
+			boolean keepAlive = !line.startsWith("HTTP/1.0");
+			boolean chunked = false;
+			long length = -1;
+			while ((line = readLine()) != null && line.length() != 0)
 			{
-				code = parseStatus(line);
-				keepAlive = !line.startsWith("HTTP/1.0");
-				chunked = false;
-				length = -1;
-				while ((line = readLine()) != null && line.length() != 0)
-				{
-					int colon = line.indexOf(':');
-					if (colon <= 0 || line.charAt(0) == ' ' || line.charAt(0) == '\t')
-						throw new WireException(WireException.ErrorId_BadHTTPSyntax);
-					String name = line.substring(0, colon).trim().toLowerCase(Locale.ROOT);
-					String value = line.substring(colon + 1).trim().toLowerCase(Locale.ROOT);
-					if (name.equals("content-length"))
-					{
-						long l = parseLength(value);
-						if (length >= 0 && l != length)
-							throw new WireException(WireException.ErrorId_BadHTTPSyntax);
-						length = l;
-					}
-					else if (name.equals("transfer-encoding"))
-						chunked = value.indexOf("chunked") >= 0;
-					else if (name.equals("connection"))
-					{
-						if (value.indexOf("close") >= 0)
-							keepAlive = false;
-						else if (value.indexOf("keep-alive") >= 0)
-							keepAlive = true;
-					}
-				}
-				if (line != null && code / 100 != 1)
-					break;
-				// Either the headers were cut short, or this was an interim response and the real
-				// one follows.
-				if (line == null || (line = readLine()) == null)
-					throw new WireException(WireException.ErrorId_PrematurePacketEnd);
+				int colon = line.indexOf(':');
+				if (colon <= 0)
+					throw new WireException(WireException.ErrorId_BadHTTPSyntax);
+				String name = line.substring(0, colon).trim().toLowerCase(Locale.ROOT);
+				String value = line.substring(colon + 1).trim().toLowerCase(Locale.ROOT);
+				if (name.equals("content-length"))
+					length = parseNumber(value, 10);
+				else if (name.equals("transfer-encoding"))
+					chunked = value.indexOf("chunked") >= 0;
+				else if (name.equals("connection"))
+					keepAlive = value.indexOf("close") < 0 && (keepAlive || value.indexOf("keep-alive") >= 0);
 			}
+			if (line == null)
+				throw new WireException(WireException.ErrorId_PrematurePacketEnd);
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			if (code == 204 || code == 304)
-			{
-				// These never carry a body.
-				chunked = false;
-				length = 0;
-			}
 			if (chunked)
 				readChunked(body);
 			else if (length >= 0)
@@ -148,16 +119,18 @@ public class HttpDataInputStream extends FilterInputStream
 		return code;
 	}
 
-	private static long parseLength(String value) throws WireException
+	private static long parseNumber(String value, int radix) throws WireException
 	{
-		if (value.length() == 0 || value.length() > 18)
-			throw new WireException(WireException.ErrorId_BadHTTPSyntax);
-		for (int i = 0; i < value.length(); i++)
+		try
 		{
-			if (value.charAt(i) < '0' || value.charAt(i) > '9')
-				throw new WireException(WireException.ErrorId_BadHTTPSyntax);
+			long n = Long.parseLong(value, radix);
+			if (n >= 0)
+				return n;
 		}
-		return Long.parseLong(value);
+		catch (NumberFormatException e)
+		{
+		}
+		throw new WireException(WireException.ErrorId_BadHTTPSyntax);
 	}
 
 	private static WireException httpError(int code)
@@ -179,26 +152,12 @@ public class HttpDataInputStream extends FilterInputStream
 			if (line == null)
 				throw new WireException(WireException.ErrorId_PrematurePacketEnd);
 			int semi = line.indexOf(';');
-			String hex = (semi >= 0 ? line.substring(0, semi) : line).trim();
-			long size;
-			try
-			{
-				size = hex.length() > 15 || hex.startsWith("+") || hex.startsWith("-") ? -1 : Long.parseLong(hex, 16);
-			}
-			catch (NumberFormatException e)
-			{
-				size = -1;
-			}
-			if (size < 0)
-				throw new WireException(WireException.ErrorId_BadHTTPSyntax);
+			long size = parseNumber((semi >= 0 ? line.substring(0, semi) : line).trim(), 16);
 			if (size == 0)
 				break;
 			readFixed(body, size);
-			line = readLine();
-			if (line == null)
+			if (readLine() == null)
 				throw new WireException(WireException.ErrorId_PrematurePacketEnd);
-			if (line.length() != 0)
-				throw new WireException(WireException.ErrorId_BadHTTPSyntax);
 		}
 		// Trailer fields, up to the empty line.
 		String line;
@@ -249,8 +208,6 @@ public class HttpDataInputStream extends FilterInputStream
 			}
 			if (c == '\n')
 				break;
-			if (line.length() >= MAX_LINE)
-				throw new WireException(WireException.ErrorId_BadHTTPSyntax);
 			line.append((char) c);
 		}
 		int end = line.length();

@@ -90,21 +90,6 @@ class CitrixPooledSocket extends Socket
         socket.setSoTimeout(timeout);
     }
 
-    public int getSoTimeout() throws SocketException
-    {
-        return socket.getSoTimeout();
-    }
-
-    public boolean isClosed()
-    {
-        return socket.isClosed();
-    }
-
-    public boolean isConnected()
-    {
-        return socket.isConnected();
-    }
-
     public String toString()
     {
         return "CitrixPooledSocket[" + socket + "]";

@@ -17,40 +17,24 @@ public class URL {
 	private String path;
 
 	/**
-	 * Parses the address; surrounding white space is ignored. A missing port is 443 for the
-	 * transports "HTTPS" and "SSL" (ignoring case) and 80 for any other. A missing path is empty.
+	 * Parses the address. A missing port is 443 for the transports "HTTPS" and "SSL" (ignoring
+	 * case) and 80 for any other. A missing path is empty.
 	 *
 	 * @param url the address to parse.
-	 * @throws MalformedURLException if url is null, has no "://", or has an empty or invalid
-	 * transport, an empty host, or a port that is not a number from 1 to 65535.
+	 * @throws MalformedURLException if url is null, has no transport or host, or a port that is
+	 * not a number.
 	 */
 	public URL(String url) throws MalformedURLException {
-		if (url == null) {
-			throw new MalformedURLException("null URL");
-		}
-		String text = url.trim();
-		int schemeEnd = text.indexOf("://");
+		int schemeEnd = url == null ? -1 : url.indexOf("://");
 		if (schemeEnd <= 0) {
 			throw new MalformedURLException("no transport in URL: " + url);
 		}
-		transport = text.substring(0, schemeEnd);
-		for (int i = 0; i < transport.length(); i++) {
-			char c = transport.charAt(i);
-			if (!Character.isLetterOrDigit(c) && c != '-' && c != '+' && c != '.') {
-				throw new MalformedURLException("invalid transport in URL: " + url);
-			}
-		}
+		transport = url.substring(0, schemeEnd);
 
-		String rest = text.substring(schemeEnd + 3);
+		String rest = url.substring(schemeEnd + 3);
 		int pathStart = rest.indexOf('/');
-		String authority;
-		if (pathStart < 0) {
-			authority = rest;
-			path = "";
-		} else {
-			authority = rest.substring(0, pathStart);
-			path = rest.substring(pathStart + 1);
-		}
+		String authority = pathStart < 0 ? rest : rest.substring(0, pathStart);
+		path = pathStart < 0 ? "" : rest.substring(pathStart + 1);
 
 		int portStart = authority.indexOf(':');
 		if (portStart < 0) {
@@ -62,34 +46,15 @@ public class URL {
 			}
 		} else {
 			host = authority.substring(0, portStart);
-			port = parsePort(authority.substring(portStart + 1), url);
+			try {
+				port = Integer.parseInt(authority.substring(portStart + 1));
+			} catch (NumberFormatException e) {
+				throw new MalformedURLException("invalid port in URL: " + url);
+			}
 		}
 		if (host.length() == 0) {
 			throw new MalformedURLException("no host in URL: " + url);
 		}
-		for (int i = 0; i < host.length(); i++) {
-			if (Character.isWhitespace(host.charAt(i))) {
-				throw new MalformedURLException("invalid host in URL: " + url);
-			}
-		}
-	}
-
-	private static int parsePort(String text, String url) throws MalformedURLException {
-		if (text.length() == 0 || text.length() > 5) {
-			throw new MalformedURLException("invalid port in URL: " + url);
-		}
-		int value = 0;
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			if (c < '0' || c > '9') {
-				throw new MalformedURLException("invalid port in URL: " + url);
-			}
-			value = value * 10 + (c - '0');
-		}
-		if (value < 1 || value > 65535) {
-			throw new MalformedURLException("invalid port in URL: " + url);
-		}
-		return value;
 	}
 
 	/**

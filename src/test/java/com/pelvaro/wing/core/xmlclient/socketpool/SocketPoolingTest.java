@@ -17,14 +17,12 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import standins.XmlServiceStandIn;
 
 /**
  * Socket pooling through the transactions. The client talks to the stand-in through a counting
  * forwarder, which tells how many connections the client opened and closed.
  */
-class SocketPoolingTest {
-    static XmlServiceStandIn service;
+class SocketPoolingTest extends StandInSupport {
     static ServerSocket forwarder;
     static final AtomicInteger opened = new AtomicInteger(), closed = new AtomicInteger();
     static final List<Socket> upstream = new CopyOnWriteArrayList<>();
@@ -32,15 +30,13 @@ class SocketPoolingTest {
 
     @BeforeAll
     static void start() throws IOException {
-        service = new XmlServiceStandIn(0, false);
-        service.start();
         forwarder = new ServerSocket(0);
         daemon(() -> {
             try {
                 while (true) {
                     Socket client = forwarder.accept();
                     opened.incrementAndGet();
-                    Socket server = new Socket("localhost", service.getPort());
+                    Socket server = new Socket("localhost", StandInSupport.server.getPort());
                     upstream.add(server);
                     daemon(() -> pipe(client, server, true));
                     daemon(() -> pipe(server, client, false));
@@ -94,7 +90,6 @@ class SocketPoolingTest {
         forwarder.close();
         for (Socket s : upstream)
             s.close();
-        service.stop();
     }
 
     List capabilities() throws Exception {

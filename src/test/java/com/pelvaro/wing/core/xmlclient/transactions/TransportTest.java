@@ -21,14 +21,12 @@ import standins.SslRelayStandIn;
 import standins.XmlServiceStandIn;
 
 /** Job 15 and the HTTP side of job 16: HTTPS, the SSL relay, HTTP error statuses, retries. */
-class TransportTest {
-    private static XmlServiceStandIn plain, https;
+class TransportTest extends StandInSupport {
+    private static XmlServiceStandIn https;
     private static SslRelayStandIn relay;
 
     @BeforeAll
     static void start() throws Exception {
-        plain = new XmlServiceStandIn(0, false);
-        plain.start();
         https = new XmlServiceStandIn(0, true);
         https.start();
         relay = new SslRelayStandIn(0);
@@ -39,7 +37,6 @@ class TransportTest {
     static void stop() {
         relay.stop();
         https.stop();
-        plain.stop();
     }
 
     /** Validates alice's credentials over the connection and returns the days until expiry. */
@@ -58,7 +55,7 @@ class TransportTest {
     @Test
     void transactionThroughTheSslRelay() throws Exception {
         IOConfig io = StandInSupport.ioConfig(false, 0);
-        assertEquals(30, validate(io, StandInSupport.connection("SSL", plain.getPort(), relay.getPort())));
+        assertEquals(30, validate(io, StandInSupport.connection("SSL", server.getPort(), relay.getPort())));
 
         // a target the relay cannot reach: the relay refuses the CONNECT
         int closed;
@@ -73,7 +70,7 @@ class TransportTest {
 
     @Test
     void httpErrorStatusGivesItsErrorPacketId() {
-        MPSConnectionConfig config = new MPSConnectionConfig("HTTP", "localhost", plain.getPort(), "/scripts/none.dll",
+        MPSConnectionConfig config = new MPSConnectionConfig("HTTP", "localhost", server.getPort(), "/scripts/none.dll",
                 StandInSupport.INTEGRATED_PN_PATH, StandInSupport.ADMIN_PATH, 0, false);
         WireException e = assertThrows(WireException.class, () -> validate(StandInSupport.ioConfig(false, 0), config));
         assertEquals("HttpErrorPacket404", e.getErrorId());

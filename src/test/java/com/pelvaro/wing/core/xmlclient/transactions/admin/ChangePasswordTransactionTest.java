@@ -10,31 +10,15 @@ import com.pelvaro.wing.core.xmlclient.IOConfig;
 import com.pelvaro.wing.core.xmlclient.StandInSupport;
 import com.pelvaro.wing.core.xmlclient.transactions.nfuse.ValidateCredentialsTransaction;
 import com.pelvaro.wing.core.xmlclient.types.TransactionStatusException;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import standins.XmlServiceStandIn;
 
 /** Job 12 against the stand-in XML service's admin path. */
-class ChangePasswordTransactionTest {
-    private static XmlServiceStandIn server;
-    private static IOConfig io;
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = new XmlServiceStandIn(0, false);
-        server.start();
-        io = StandInSupport.ioConfig(false, 0);
-    }
-
-    @AfterAll
-    static void stop() {
-        server.stop();
-    }
+class ChangePasswordTransactionTest extends StandInSupport {
+    private static final IOConfig io = ioConfig(false, 0);
 
     @Test
     void changedPasswordValidatesAndWrongOldPasswordIsRefused() throws Exception {
-        MPSConnectionConfig config = StandInSupport.connection("HTTP", server.getPort(), 0);
+        MPSConnectionConfig config = connection("HTTP", server.getPort(), 0);
         new ChangePasswordTransaction(io, new UserDomainPasswordCredentials("carol", "EXAMPLE", "carol-pw"),
                 "carol-pw", "carol-new-pw2", config).Transact();
 

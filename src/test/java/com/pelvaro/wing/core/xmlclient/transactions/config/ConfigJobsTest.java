@@ -12,29 +12,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import standins.XmlServiceStandIn;
 
-class ConfigJobsTest {
+class ConfigJobsTest extends StandInSupport {
 
-    private static final IOConfig IO = StandInSupport.ioConfig(false, 0);
-    private static XmlServiceStandIn service;
-
-    @BeforeAll
-    static void start() throws Exception {
-        service = new XmlServiceStandIn(0, false);
-        service.start();
-    }
-
-    @AfterAll
-    static void stop() {
-        service.stop();
-    }
+    private static final IOConfig IO = ioConfig(false, 0);
 
     private static ChunkIdsTransaction chunkIds() throws Exception {
-        ChunkIdsTransaction t = new ChunkIdsTransaction(IO, "HTTP", "localhost", service.getPort(), null, 0);
+        ChunkIdsTransaction t = new ChunkIdsTransaction(IO, "HTTP", "localhost", server.getPort(), null, 0);
         t.setComponentInstanceId("agent-7");
         t.setComponentVersion("2.1");
         return t;
@@ -45,7 +30,7 @@ class ConfigJobsTest {
         TransactionStatusException e = assertThrows(TransactionStatusException.class, chunkIds()::Transact);
         assertEquals("NotRegistered", e.getErrorId());
 
-        RegistrationTransaction reg = new RegistrationTransaction(IO, "HTTP", "localhost", service.getPort(), null, 0);
+        RegistrationTransaction reg = new RegistrationTransaction(IO, "HTTP", "localhost", server.getPort(), null, 0);
         reg.setComponentInstanceId("agent-7");
         reg.setComponentVersion("2.1");
         reg.setComponentRegInfo(Map.of("site", "north"));
@@ -55,7 +40,7 @@ class ConfigJobsTest {
         ids.Transact();
         assertArrayEquals(new String[] {"farm", "logging", "registration"}, ids.getChunkIds());
 
-        ConfigurationTransaction conf = new ConfigurationTransaction(IO, "HTTP", "localhost", service.getPort(), null, 0);
+        ConfigurationTransaction conf = new ConfigurationTransaction(IO, "HTTP", "localhost", server.getPort(), null, 0);
         conf.setComponentInstanceId("agent-7");
         conf.setComponentVersion("2.1");
         conf.setConfigurationChunkIds(new LinkedHashSet<>(List.of("registration", "logging", "audit")));

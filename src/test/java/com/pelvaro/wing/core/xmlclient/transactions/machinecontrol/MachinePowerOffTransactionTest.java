@@ -10,30 +10,14 @@ import com.pelvaro.wing.core.xmlclient.StandInSupport;
 import com.pelvaro.wing.core.xmlclient.types.TransactionStatusException;
 import com.pelvaro.wing.core.xmlclient.types.WireException;
 import com.pelvaro.wing.types.AccessConditions;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import standins.XmlServiceStandIn;
 
-class MachinePowerOffTransactionTest {
+class MachinePowerOffTransactionTest extends StandInSupport {
 
     private static final AccessToken ALICE = new UserDomainPasswordCredentials("alice", "EXAMPLE", "Alice-pw1");
-    private static XmlServiceStandIn service;
-
-    @BeforeAll
-    static void start() throws Exception {
-        service = new XmlServiceStandIn(0, false);
-        service.start();
-    }
-
-    @AfterAll
-    static void stop() {
-        service.stop();
-    }
 
     private static MachinePowerOffTransaction powerOff(String machine) throws Exception {
-        MachinePowerOffTransaction t = new MachinePowerOffTransaction(StandInSupport.ioConfig(false, 0), ALICE,
-                StandInSupport.service("HTTP", service.getPort()));
+        MachinePowerOffTransaction t = new MachinePowerOffTransaction(ioConfig(false, 0), ALICE, service());
         t.setMachineName(machine);
         return t;
     }

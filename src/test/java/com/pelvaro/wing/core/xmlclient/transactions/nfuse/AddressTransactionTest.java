@@ -14,30 +14,14 @@ import com.pelvaro.wing.core.xmlclient.types.AddressType;
 import com.pelvaro.wing.core.xmlclient.types.TransactionStatusException;
 import com.pelvaro.wing.types.AccessConditions;
 import com.pelvaro.wing.types.ErrorResolution;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import standins.XmlServiceStandIn;
 
-class AddressTransactionTest {
+class AddressTransactionTest extends StandInSupport {
 
     private static final AccessToken ALICE = new UserDomainPasswordCredentials("alice", "EXAMPLE", "Alice-pw1");
-    private static XmlServiceStandIn service;
-
-    @BeforeAll
-    static void start() throws Exception {
-        service = new XmlServiceStandIn(0, false);
-        service.start();
-    }
-
-    @AfterAll
-    static void stop() {
-        service.stop();
-    }
 
     private static AddressTransaction address(String name, String type, AccessToken token) throws Exception {
-        AddressTransaction t = new AddressTransaction(StandInSupport.ioConfig(false, 0),
-                StandInSupport.service("HTTP", service.getPort()), type);
+        AddressTransaction t = new AddressTransaction(ioConfig(false, 0), service(), type);
         t.setNameToResolve(name);
         t.setAccessToken(token);
         return t;

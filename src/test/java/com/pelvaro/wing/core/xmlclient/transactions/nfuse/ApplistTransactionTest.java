@@ -18,30 +18,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import standins.XmlServiceStandIn;
 
-class ApplistTransactionTest {
-
-    private static XmlServiceStandIn service;
-
-    @BeforeAll
-    static void start() throws Exception {
-        service = new XmlServiceStandIn(0, false);
-        service.start();
-    }
-
-    @AfterAll
-    static void stop() {
-        service.stop();
-    }
+class ApplistTransactionTest extends StandInSupport {
 
     private static ApplistTransaction applist() throws Exception {
-        ApplistTransaction t = new ApplistTransaction(StandInSupport.ioConfig(false, 0),
-                new UserDomainPasswordCredentials("alice", "EXAMPLE", "Alice-pw1"),
-                StandInSupport.service("HTTP", service.getPort()));
+        ApplistTransaction t = new ApplistTransaction(ioConfig(false, 0),
+                new UserDomainPasswordCredentials("alice", "EXAMPLE", "Alice-pw1"), service());
         t.setServerType("win32");
         t.addClientType("ica30");
         t.addClientType("content");

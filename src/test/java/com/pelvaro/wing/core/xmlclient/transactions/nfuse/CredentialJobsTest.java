@@ -21,32 +21,12 @@ import com.pelvaro.wing.types.AccountInformation;
 import com.pelvaro.wing.types.FullAccountInfo;
 import java.util.List;
 import java.util.Map;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import standins.XmlServiceStandIn;
 
 /** Jobs 1-4 against the stand-in XML service: credentials, identity, account names, capabilities. */
-class CredentialJobsTest {
+class CredentialJobsTest extends StandInSupport {
     private static final String SID = "S-1-5-21-1004336348-1177238915-682003330-";
-    private static XmlServiceStandIn server;
-    private static IOConfig io;
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = new XmlServiceStandIn(0, false);
-        server.start();
-        io = StandInSupport.ioConfig(false, 0);
-    }
-
-    @AfterAll
-    static void stop() {
-        server.stop();
-    }
-
-    private static MPSService service() {
-        return StandInSupport.service("HTTP", server.getPort());
-    }
+    private static final IOConfig io = ioConfig(false, 0);
 
     @Test
     void validateCredentialsGivesExpiryAndIdentityOrBadCredentials() throws Exception {

@@ -9,30 +9,14 @@ import com.pelvaro.authentication.tokens.MPSAuthTicket;
 import com.pelvaro.authentication.tokens.UserDomainPasswordCredentials;
 import com.pelvaro.wing.core.xmlclient.StandInSupport;
 import com.pelvaro.wing.core.xmlclient.types.TransactionStatusException;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import standins.XmlServiceStandIn;
 
-class TicketJobsTest {
+class TicketJobsTest extends StandInSupport {
 
     private static final AccessToken ALICE = new UserDomainPasswordCredentials("alice", "EXAMPLE", "Alice-pw1");
-    private static XmlServiceStandIn service;
-
-    @BeforeAll
-    static void start() throws Exception {
-        service = new XmlServiceStandIn(0, false);
-        service.start();
-    }
-
-    @AfterAll
-    static void stop() {
-        service.stop();
-    }
 
     private static String launchReference(String tag) throws Exception {
-        LaunchReferenceTransaction t = new LaunchReferenceTransaction(StandInSupport.ioConfig(false, 0),
-                StandInSupport.service("HTTP", service.getPort()));
+        LaunchReferenceTransaction t = new LaunchReferenceTransaction(ioConfig(false, 0), service());
         t.setTicketTag(tag);
         t.setLaunchType("ICA");
         t.setTimeToLive(60);
@@ -42,8 +26,7 @@ class TicketJobsTest {
     }
 
     private static MPSAuthTicket ticket(String tag, String launchRef) throws Exception {
-        TicketTransaction t = new TicketTransaction(StandInSupport.ioConfig(false, 0),
-                StandInSupport.service("HTTP", service.getPort()));
+        TicketTransaction t = new TicketTransaction(ioConfig(false, 0), service());
         t.setTicketTag(tag);
         t.setLaunchReference(launchRef);
         t.setTicketType("ica");
