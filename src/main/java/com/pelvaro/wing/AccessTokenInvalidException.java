@@ -4,15 +4,12 @@ import com.pelvaro.authentication.tokens.AccessToken;
 import com.pelvaro.wing.types.AccessTokenValidationResult;
 
 /**
- * The access token was rejected; the result says how.
+ * The access token was rejected; the message names the server and the result.
  */
 public class AccessTokenInvalidException extends AccessTokenException {
-    private final AccessTokenValidationResult result;
 
     public AccessTokenInvalidException(String serverName, AccessToken accessToken, String sessionId,
                                        AccessTokenValidator validator, AccessTokenValidationResult result) {
-        super("Access token rejected by " + serverName + ": " + result,
-              serverName, accessToken, sessionId, validator);
-        this.result = result;
+        super("Access token rejected by " + serverName + ": " + result);
     }
 }

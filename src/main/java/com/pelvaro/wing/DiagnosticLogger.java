@@ -21,9 +21,6 @@ public class DiagnosticLogger {
     }
 
     public void log(MessageType type, LocalizableString message, Throwable t) {
-        Level level = type == MessageType.ERROR ? Level.SEVERE : Level.INFO;
-        if (LOGGER.isLoggable(level)) {
-            LOGGER.log(level, String.valueOf(message), t);
-        }
+        LOGGER.log(type == MessageType.ERROR ? Level.SEVERE : Level.INFO, String.valueOf(message), t);
     }
 }

@@ -6,11 +6,9 @@ import com.pelvaro.authentication.tokens.AccessToken;
  * The password in the access token has expired and must be changed.
  */
 public class PasswordExpiredException extends AccessTokenException {
-    private final PasswordChanger passwordChanger;
 
     public PasswordExpiredException(String serverName, AccessToken accessToken, String sessionId,
                                     AccessTokenValidator validator, PasswordChanger passwordChanger) {
-        super("Password expired on " + serverName, serverName, accessToken, sessionId, validator);
-        this.passwordChanger = passwordChanger;
+        super("Password expired on " + serverName);
     }
 }

@@ -7,9 +7,6 @@ package com.pelvaro.wing;
 public class StaticEnvironmentAdaptor {
     private final DiagnosticLogger diagnosticLogger = new DiagnosticLogger();
 
-    public StaticEnvironmentAdaptor() {
-    }
-
     /**
      * @param bundleName base name of a resource bundle on the classpath, e.g. "xmlclient_strings"
      */

@@ -7,23 +7,12 @@ import com.pelvaro.authentication.AccountIdentity;
  */
 public class GuestToken implements AccessToken {
 
-    private static final String ANONYMOUS = "Anonymous";
-
-    public GuestToken() {
-    }
-
-    /**
-     * @return null: a guest has no account
-     */
     public AccountIdentity getAccountIdentity() {
         return null;
     }
 
-    /**
-     * @return "Anonymous"
-     */
     public String getUserIdentity() {
-        return ANONYMOUS;
+        return "Anonymous";
     }
 
     public String toString() {

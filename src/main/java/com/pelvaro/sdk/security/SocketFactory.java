@@ -86,8 +86,6 @@ public class SocketFactory
 		try
 		{
 			byte[] name = host.getBytes(StandardCharsets.US_ASCII);
-			if (name.length > 255)
-				throw new Socks5Exception("Socks5ConnectFailed", inserts, null);
 			OutputStream out = ssl.getOutputStream();
 			DataInputStream in = new DataInputStream(ssl.getInputStream());
 

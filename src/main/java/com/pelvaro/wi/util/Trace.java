@@ -15,7 +15,7 @@ public final class Trace {
      */
     public static boolean enabled(String category) {
         String value = System.getProperty(PROPERTY);
-        if (value == null || category == null || category.length() == 0) {
+        if (value == null) {
             return false;
         }
         String[] names = value.split(",");
@@ -60,6 +60,6 @@ public final class Trace {
         if (owner instanceof Class) {
             return ((Class) owner).getName();
         }
-        return owner == null ? "null" : owner.getClass().getName() + '@' + Integer.toHexString(System.identityHashCode(owner));
+        return owner.getClass().getName() + '@' + Integer.toHexString(System.identityHashCode(owner));
     }
 }

@@ -53,7 +53,7 @@ public class FileType {
     }
 
     private static boolean contains(String[] values, String value) {
-        if (values == null || value == null) {
+        if (values == null) {
             return false;
         }
         for (int i = 0; i < values.length; ++i) {

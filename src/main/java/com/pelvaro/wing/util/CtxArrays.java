@@ -1,5 +1,7 @@
 package com.pelvaro.wing.util;
 
+import java.util.Arrays;
+
 /**
  * Array helpers.
  */
@@ -9,18 +11,9 @@ public final class CtxArrays {
     }
 
     /**
-     * @param array may be null, which contains nothing
-     * @return true if an element equals item (or both are null)
+     * @return true if the array is not null and an element equals item
      */
     public static boolean contains(Object[] array, Object item) {
-        if (array == null) {
-            return false;
-        }
-        for (int i = 0; i < array.length; ++i) {
-            if (item == null ? array[i] == null : item.equals(array[i])) {
-                return true;
-            }
-        }
-        return false;
+        return array != null && Arrays.asList(array).contains(item);
     }
 }

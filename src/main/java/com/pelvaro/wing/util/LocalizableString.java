@@ -29,25 +29,21 @@ public class LocalizableString {
     }
 
     /**
-     * @param args the {n} inserts; null means none. An insert that is a LocalizableString is
-     *             formatted first.
+     * @param args the {n} inserts, may be null; a LocalizableString insert is formatted first
      */
     public LocalizableString(ResourceBundleFactory bundleFactory, String key, Object[] args) {
         this.bundleFactory = bundleFactory;
         this.key = key;
-        this.args = args == null ? new Object[0] : args.clone();
+        this.args = args == null ? new Object[0] : args;
     }
 
     /**
-     * MessageFormat.format of the key's text with the arguments. A key the bundle lacks is used as
-     * the text itself, and a null key gives "", so logging never fails on a missing text.
+     * MessageFormat.format of the key's text with the arguments; a key the bundle lacks is its
+     * own text.
      */
     public String toString() {
         if (this.bundleFactory == null) {
             return this.key;
-        }
-        if (this.key == null) {
-            return "";
         }
         String text;
         try {

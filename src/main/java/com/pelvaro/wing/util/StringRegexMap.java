@@ -9,12 +9,8 @@ import java.util.regex.Pattern;
 public class StringRegexMap {
     private final HashMap<String, Rule> rules = new HashMap<String, Rule>();
 
-    public StringRegexMap() {
-    }
-
     /**
      * @param regex a java.util.regex pattern the whole value must match
-     * @throws java.util.regex.PatternSyntaxException if regex is not a valid pattern
      */
     public void put(String key, String regex) {
         this.rules.put(key, new Rule(regex));
@@ -41,11 +37,8 @@ public class StringRegexMap {
             this.pattern = Pattern.compile(regex);
         }
 
-        /**
-         * @return true if the whole value matches; false for null
-         */
         public boolean isMatch(String value) {
-            return value != null && this.pattern.matcher(value).matches();
+            return this.pattern.matcher(value).matches();
         }
     }
 }

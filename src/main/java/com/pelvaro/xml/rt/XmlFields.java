@@ -24,12 +24,8 @@ public final class XmlFields
 			for (Field f : c.getDeclaredFields ())
 			{
 				int m = f.getModifiers ();
-				if (Modifier.isPublic (m) && !Modifier.isStatic (m) && !f.isSynthetic ())
-				{
-					// lets the runtime read public fields of package-private element classes
-					f.trySetAccessible ();
+				if (Modifier.isPublic (m) && !Modifier.isStatic (m))
 					list.add (f);
-				}
 			}
 			return list.toArray (new Field[0]);
 		}
@@ -42,13 +38,13 @@ public final class XmlFields
 	/** The element fields of c, in wire order. */
 	public static Field[] of (Class<?> c)
 	{
-		return FIELDS.get (c).clone ();
+		return FIELDS.get (c);
 	}
 
 	/** The field of that name, or null. */
 	public static Field named (Class<?> c, String name)
 	{
-		for (Field f : FIELDS.get (c))
+		for (Field f : of (c))
 			if (f.getName ().equals (name))
 				return f;
 		return null;
@@ -76,10 +72,9 @@ public final class XmlFields
 		return Character.isLowerCase (f.getName ().charAt (0));
 	}
 
-	/** True for the types written as text: String, numbers, booleans, chars. */
+	/** True for the types written as text: String, numbers, booleans. */
 	public static boolean isSimple (Class<?> c)
 	{
-		return c.isPrimitive () || c == String.class || c == Boolean.class || c == Character.class
-				|| Number.class.isAssignableFrom (c);
+		return c.isPrimitive () || c == String.class || c == Boolean.class || Number.class.isAssignableFrom (c);
 	}
 }

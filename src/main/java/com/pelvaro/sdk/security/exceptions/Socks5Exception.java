@@ -1,6 +1,7 @@
 package com.pelvaro.sdk.security.exceptions;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * The SOCKS5 exchange with the SSL relay failed. The message code is a key of the
@@ -13,9 +14,9 @@ public class Socks5Exception extends IOException
 
 	public Socks5Exception(String messageCode, Object[] inserts, Throwable cause)
 	{
-		super(buildMessage(messageCode, inserts), cause);
+		super(messageCode + Arrays.toString(inserts), cause);
 		this.messageCode = messageCode;
-		this.inserts = inserts == null ? new Object[0] : inserts;
+		this.inserts = inserts;
 	}
 
 	public String getErrorMessageCode()
@@ -26,25 +27,5 @@ public class Socks5Exception extends IOException
 	public Object[] getErrorMessageInserts()
 	{
 		return inserts;
-	}
-
-	/**
-	 * For example "SslHandshakeFailed(localhost,443)".
-	 */
-	private static String buildMessage(String messageCode, Object[] inserts)
-	{
-		StringBuffer buf = new StringBuffer(String.valueOf(messageCode));
-		if (inserts != null && inserts.length > 0)
-		{
-			buf.append('(');
-			for (int i = 0; i < inserts.length; i++)
-			{
-				if (i > 0)
-					buf.append(',');
-				buf.append(inserts[i]);
-			}
-			buf.append(')');
-		}
-		return buf.toString();
 	}
 }

@@ -40,15 +40,11 @@ public class XmlElement
 
 	public String stringValue ()
 	{
-		if (!isString ())
-			throw new XmlEnumerationException (tag + " is not a string element");
 		return (String) value;
 	}
 
 	public XmlEnumeration getEnumeration ()
 	{
-		if (isString ())
-			throw new XmlEnumerationException (tag + " is not a collection");
 		return new XmlEnumeration (tag, value);
 	}
 }

@@ -44,8 +44,6 @@ public class XmlEnumeration implements Enumeration<XmlElement>
 
 	public XmlElement nextElement ()
 	{
-		if (!hasMoreElements ())
-			throw new XmlEnumerationException ("no more elements");
 		return elements.get (next++);
 	}
 }

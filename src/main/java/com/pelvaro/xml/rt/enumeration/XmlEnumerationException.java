@@ -1,7 +1,7 @@
 package com.pelvaro.xml.rt.enumeration;
 
 /**
- * A message could not be enumerated, or an element was asked for what it does not hold.
+ * A message could not be enumerated.
  */
 public class XmlEnumerationException extends RuntimeException
 {

@@ -14,8 +14,6 @@ public class XmlEnumerationFactory
 	/** The non-null fields of the message, in wire order. */
 	public static XmlEnumeration getEnumeration (XmlMessage message)
 	{
-		if (message == null)
-			throw new XmlEnumerationException ("no message to enumerate");
 		return new XmlEnumeration (message.getClass ().getSimpleName (), message);
 	}
 }

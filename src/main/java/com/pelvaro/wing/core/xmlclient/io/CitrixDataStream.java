@@ -21,9 +21,4 @@ public abstract class CitrixDataStream
 	{
 		return out;
 	}
-
-	/**
-	 * Closes the connection; destroy asks for the socket to be destroyed rather than closed.
-	 */
-	public abstract void close(boolean destroy);
 }

@@ -105,18 +105,9 @@ public class HttpDataInputStream extends FilterInputStream
 	{
 		// HTTP/x.y SP 3DIGIT [SP reason]
 		int sp = line.indexOf(' ');
-		if (!line.startsWith("HTTP/") || sp < 0 || line.length() < sp + 4
-				|| (line.length() > sp + 4 && line.charAt(sp + 4) != ' '))
+		if (!line.startsWith("HTTP/") || sp < 0 || line.length() < sp + 4)
 			throw new WireException(WireException.ErrorId_BadHTTPSyntax);
-		int code = 0;
-		for (int i = sp + 1; i < sp + 4; i++)
-		{
-			char c = line.charAt(i);
-			if (c < '0' || c > '9')
-				throw new WireException(WireException.ErrorId_BadHTTPSyntax);
-			code = code * 10 + (c - '0');
-		}
-		return code;
+		return (int) parseNumber(line.substring(sp + 1, sp + 4), 10);
 	}
 
 	private static long parseNumber(String value, int radix) throws WireException

@@ -25,10 +25,8 @@ public class HttpDataOutputStream extends FilterOutputStream
 	 */
 	public void writeRequest(String host, int port, String path, byte[] body) throws WireException
 	{
-		// An IPv6 literal is bracketed in the Host header.
-		String hostName = host.indexOf(':') >= 0 && !host.startsWith("[") ? "[" + host + "]" : host;
-		String head = "POST " + (path == null || path.length() == 0 ? "/" : path) + " HTTP/1.1\r\n"
-			+ "Host: " + hostName + ":" + port + "\r\n"
+		String head = "POST " + path + " HTTP/1.1\r\n"
+			+ "Host: " + host + ":" + port + "\r\n"
 			+ "Content-Type: text/xml\r\n"
 			+ "Content-Length: " + body.length + "\r\n"
 			+ "\r\n";

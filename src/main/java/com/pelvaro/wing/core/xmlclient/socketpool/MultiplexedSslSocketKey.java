@@ -2,6 +2,8 @@ package com.pelvaro.wing.core.xmlclient.socketpool;
 
 import com.pelvaro.sdk.security.ssl.ConnectionModel;
 
+import java.util.Objects;
+
 /**
  * Identifies the connections to host:port tunnelled through the SSL relay at proxy:proxyPort.
  */
@@ -20,12 +22,12 @@ class MultiplexedSslSocketKey extends SslSocketKey
     public boolean equals(Object o)
     {
         return super.equals(o) && proxyPort == ((MultiplexedSslSocketKey) o).proxyPort
-            && same(proxy, ((MultiplexedSslSocketKey) o).proxy);
+            && Objects.equals(proxy, ((MultiplexedSslSocketKey) o).proxy);
     }
 
     public int hashCode()
     {
-        return 31 * (31 * super.hashCode() + (proxy == null ? 0 : proxy.hashCode())) + proxyPort;
+        return Objects.hash(super.hashCode(), proxy, proxyPort);
     }
 
     public String toString()

@@ -1,5 +1,7 @@
 package com.pelvaro.wing.core.xmlclient.socketpool;
 
+import java.util.Objects;
+
 /**
  * Identifies the plain connections to one host and port. Keys are equal only when they are of
  * the same class and all their fields match.
@@ -20,21 +22,16 @@ class SocketKey
         if (o == null || o.getClass() != getClass())
             return false;
         SocketKey other = (SocketKey) o;
-        return port == other.port && same(host, other.host);
+        return port == other.port && Objects.equals(host, other.host);
     }
 
     public int hashCode()
     {
-        return 31 * (host == null ? 0 : host.hashCode()) + port;
+        return Objects.hash(host, port);
     }
 
     public String toString()
     {
         return host + ":" + port;
-    }
-
-    static boolean same(Object a, Object b)
-    {
-        return a == null ? b == null : a.equals(b);
     }
 }

@@ -137,16 +137,13 @@ class SocketPoolManager implements Runnable
             disposed = true;
             notifyAll();
         }
-        if (Thread.currentThread() != thread)
+        try
         {
-            try
-            {
-                thread.join();
-            }
-            catch (InterruptedException e)
-            {
-                Thread.currentThread().interrupt();
-            }
+            thread.join();
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
         }
         Vector keys;
         synchronized (this)

@@ -2,6 +2,8 @@ package com.pelvaro.wing.core.xmlclient.socketpool;
 
 import com.pelvaro.sdk.security.ssl.ConnectionModel;
 
+import java.util.Objects;
+
 /**
  * Identifies the TLS connections to one host and port checked against one ConnectionModel.
  * Models compare by their host.
@@ -18,22 +20,16 @@ class SslSocketKey extends SocketKey
 
     public boolean equals(Object o)
     {
-        return super.equals(o) && same(modelHost(), ((SslSocketKey) o).modelHost());
+        return super.equals(o) && Objects.equals(model.getHost(), ((SslSocketKey) o).model.getHost());
     }
 
     public int hashCode()
     {
-        String modelHost = modelHost();
-        return 31 * super.hashCode() + (modelHost == null ? 0 : modelHost.hashCode());
+        return 31 * super.hashCode() + Objects.hashCode(model.getHost());
     }
 
     public String toString()
     {
         return "ssl:" + super.toString() + " " + model;
-    }
-
-    private String modelHost()
-    {
-        return model == null ? null : model.getHost();
     }
 }

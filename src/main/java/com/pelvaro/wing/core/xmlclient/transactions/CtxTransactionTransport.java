@@ -22,9 +22,6 @@ public class CtxTransactionTransport implements TransactionTransport
 	private String host;
 	private int port;
 	private String path;
-	// Only integrated authentication posts here, and this transport never does it
-	// (TransactionTransportSwitch refuses it), so the path is kept but not used.
-	private String integratedPath;
 	private String proxy;
 	private int proxyPort;
 	private CitrixHttpStream stream = null;
@@ -34,7 +31,8 @@ public class CtxTransactionTransport implements TransactionTransport
 	}
 
 	/**
-	 * Stores the values; nothing is opened yet.
+	 * Stores the values; nothing is opened yet. integratedPath is not used: this transport does
+	 * no integrated authentication.
 	 */
 	public void initialize(IOConfig ioConfig, String transport, String host, int port, String path,
 			String integratedPath, String proxy, int proxyPort)
@@ -44,7 +42,6 @@ public class CtxTransactionTransport implements TransactionTransport
 		this.host = host;
 		this.port = port;
 		this.path = path;
-		this.integratedPath = integratedPath;
 		this.proxy = proxy;
 		this.proxyPort = proxyPort;
 	}
@@ -93,8 +90,6 @@ public class CtxTransactionTransport implements TransactionTransport
 
 	public XmlMessage[] receiveResponsePacket(XmlMarshall marshaller) throws WireException
 	{
-		if (stream == null)
-			throw new IllegalStateException("receiveResponsePacket before sendRequestPacket");
 		HttpDataInputStream in = stream.getInputStream();
 		byte[] body;
 		try

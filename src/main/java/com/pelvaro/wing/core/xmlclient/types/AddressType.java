@@ -4,8 +4,7 @@ import com.pelvaro.wing.core.xmlclient.transactions.NFuseDtd;
 
 /**
  * Type of an address returned by the XML service (the addresstype attribute of a server, SSL
- * relay or CGP address). There is one constant per wire value, and toString gives the wire value
- * back.
+ * relay or CGP address): one constant per wire value.
  */
 public final class AddressType {
     public static final AddressType NO_CHANGE = new AddressType(NFuseDtd.Addresstype_no_change);
@@ -20,9 +19,6 @@ public final class AddressType {
         NO_CHANGE, DOT, DNS, DOT_PORT, DNS_PORT, PORT, URI
     };
 
-    /**
-     * The wire value of this type.
-     */
     private final String wireValue;
 
     private AddressType(String wireValue) {
@@ -30,26 +26,15 @@ public final class AddressType {
     }
 
     /**
-     * Returns the constant for a wire value, compared ignoring case. A missing (null) or unknown
-     * value gives null, so the caller's address type reads as unset, like an address type that
-     * was never returned; e.g. "dns-port" gives DNS_PORT and "ipv9" gives null.
+     * Returns the constant for a wire value, compared ignoring case; null for a null or unknown
+     * value.
      */
     public static AddressType parse(String value) {
-        if (value == null) {
-            return null;
-        }
         for (int i = 0; i < ALL_TYPES.length; i++) {
             if (ALL_TYPES[i].wireValue.equalsIgnoreCase(value)) {
                 return ALL_TYPES[i];
             }
         }
         return null;
-    }
-
-    /**
-     * Returns the wire value, e.g. "dot-port".
-     */
-    public String toString() {
-        return wireValue;
     }
 }

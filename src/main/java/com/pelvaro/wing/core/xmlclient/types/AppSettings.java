@@ -5,18 +5,11 @@ import com.pelvaro.wing.Icon;
 import java.util.Vector;
 
 /**
- * Application level settings of one published application: window, colour, sound, encryption,
- * folder, start menu and desktop placement, RADE values and icons. Every value starts unset
- * (0, false or null) until a setter or overlaySettings gives it one. The setters take the text
- * of the response: numbers are read as decimal integers (0 when absent or not a number) and
- * flags are true only for "true" in any case.
+ * Application level settings of one published application. The setters take the text of the
+ * response: numbers are decimal (0 when absent or not a number), flags are true only for "true".
  */
 public class AppSettings {
-    /**
-     * Whether String values are interned when stored. An App holds its settings for as long as
-     * it lives and many Apps share the same folders and types, so App interns them like its own
-     * strings; the short-lived settings built from a response do not.
-     */
+    /** App interns its settings' strings like its own; settings read from a response do not. */
     private boolean internStrings;
 
     private String windowType;
@@ -41,28 +34,16 @@ public class AppSettings {
     private Icon icon;
     private Vector iconData;
 
-    /**
-     * Creates empty settings whose strings are stored as given.
-     */
     public AppSettings() {
         this(false);
     }
 
-    /**
-     * Creates empty settings.
-     *
-     * @param internStrings true to intern every String value stored, so equal values across many
-     * App instances share one String object (null values stay null).
-     */
     public AppSettings(boolean internStrings) {
         this.internStrings = internStrings;
     }
 
     /**
-     * Copies every value of the given settings into these, replacing what was here, unset values
-     * included. A null argument throws NullPointerException.
-     *
-     * @param newSettings the settings to copy from.
+     * Copies every value of the given settings into these, unset values included.
      */
     public void overlaySettings(AppSettings newSettings) {
         this.windowType = keep(newSettings.windowType);
@@ -88,9 +69,6 @@ public class AppSettings {
         this.iconData = newSettings.iconData;
     }
 
-    /**
-     * Interns a non-null value when this object interns its strings.
-     */
     private String keep(String value) {
         if (internStrings && value != null) {
             return value.intern();
@@ -98,9 +76,6 @@ public class AppSettings {
         return value;
     }
 
-    /**
-     * Reads a decimal integer, ignoring surrounding white space; null or anything else gives 0.
-     */
     private static int toInt(String value) {
         if (value == null) {
             return 0;
@@ -112,10 +87,6 @@ public class AppSettings {
         }
     }
 
-    /**
-     * True only for "true" in any case, ignoring surrounding white space; e.g. "TRUE" gives true,
-     * "yes" and null give false.
-     */
     private static boolean toBoolean(String value) {
         return value != null && value.trim().equalsIgnoreCase("true");
     }
@@ -128,9 +99,6 @@ public class AppSettings {
         this.windowType = keep(windowType);
     }
 
-    /**
-     * Returns the window size as a percentage of the screen.
-     */
     public int getWindowPercent() {
         return windowPercent;
     }
@@ -147,9 +115,6 @@ public class AppSettings {
         return windowHeight;
     }
 
-    /**
-     * Sets the window size in pixels.
-     */
     public void setWindowPixels(String windowWidth, String windowHeight) {
         this.windowWidth = toInt(windowWidth);
         this.windowHeight = toInt(windowHeight);
@@ -179,9 +144,6 @@ public class AppSettings {
         this.encryptionLevel = keep(encryptionLevel);
     }
 
-    /**
-     * Returns the folder path, with '\\' between folder names, or null.
-     */
     public String getFolder() {
         return folder;
     }
@@ -206,9 +168,6 @@ public class AppSettings {
         this.publisherName = keep(publisherName);
     }
 
-    /**
-     * Returns the SSL setting as sent ("true"/"false"), or null when it was never set.
-     */
     public String getSSLEnabled() {
         return sslEnabled;
     }
@@ -225,9 +184,6 @@ public class AppSettings {
         this.remoteAccessEnabled = toBoolean(remoteAccessEnabled);
     }
 
-    /**
-     * Returns whether the app is placed on the desktop.
-     */
     public boolean getDesktop() {
         return desktop;
     }
@@ -236,9 +192,6 @@ public class AppSettings {
         this.desktop = toBoolean(desktop);
     }
 
-    /**
-     * Returns whether the app is placed in the start menu.
-     */
     public boolean getStartmenu() {
         return startmenu;
     }
@@ -287,9 +240,6 @@ public class AppSettings {
         this.radeRunSaferLevel = keep(radeRunSaferLevel);
     }
 
-    /**
-     * Returns the composite icon, or null.
-     */
     public Icon getIcon() {
         return icon;
     }
@@ -298,9 +248,6 @@ public class AppSettings {
         this.icon = icon;
     }
 
-    /**
-     * Returns the raw icons (a Vector of icon objects), stored as given, or null.
-     */
     public Vector getIconData() {
         return iconData;
     }

@@ -3,54 +3,27 @@ package com.pelvaro.wing.core.xmlclient.types;
 import java.util.Vector;
 
 /**
- * One folder in the tree that AppEnumerator builds. The fields are read and written directly by
- * AppEnumerator.
+ * One folder in the tree that AppEnumerator builds; AppEnumerator reads and writes the fields.
  */
 class FolderNode {
-    /**
-     * True only for the tree's root, which has no name and no parent.
-     */
     boolean isRoot = false;
 
-    /**
-     * Marks the folder where a flat enumeration started, so the walk stops there instead of
-     * climbing to the parent.
-     */
+    /** Where a flat enumeration started: the walk stops here instead of climbing further. */
     boolean isFlatEnumStart = false;
 
-    /**
-     * Name of this folder alone, without its parents' names or separators.
-     */
+    /** This folder's own name, without its parents'. */
     String folderName = null;
 
-    /**
-     * The containing folder, null for the root.
-     */
     FolderNode parentFolder = null;
 
-    /**
-     * Subfolders (FolderNode), sorted by name; null until the first one is added.
-     */
+    /** Subfolders (FolderNode) and apps (App), each sorted by name; null until the first is added. */
     Vector folders = null;
-
-    /**
-     * Apps (App) directly in this folder, sorted by display name; null until the first one is
-     * added.
-     */
     Vector apps = null;
 
-    /**
-     * Number of apps in this folder and all its subfolders.
-     */
+    /** Apps in this folder and all its subfolders. */
     int numContainedApps = 0;
 
-    /**
-     * Flat enumeration position: the next index in apps.
-     */
+    /** Flat enumeration position: next index in apps, number of subfolders entered. */
     int currentApp = 0;
-
-    /**
-     * Flat enumeration position: the number of subfolders already entered.
-     */
     int currentFolder = 0;
 }

@@ -22,10 +22,8 @@ public class CapabilitiesDiscoverer {
 	}
 
 	/**
-	 * Does nothing when the service already has a capability list. Otherwise runs a
-	 * CapabilitiesTransaction with the given token and records the ids it returned; a reply
-	 * without ids is recorded as an empty list, so the service is not asked again. On an
-	 * exception nothing is recorded and the next call asks again.
+	 * Unless the service already has a capability list, runs a CapabilitiesTransaction and records
+	 * the ids it returned (an empty list when there were none, so the service is not asked again).
 	 */
 	public static void discoverCapabilities(MPSService service, IOConfig ioConfig, AccessToken accessToken)
 			throws TransactionStatusException, WireException {

@@ -20,12 +20,10 @@ public class URL {
 	 * Parses the address. A missing port is 443 for the transports "HTTPS" and "SSL" (ignoring
 	 * case) and 80 for any other. A missing path is empty.
 	 *
-	 * @param url the address to parse.
-	 * @throws MalformedURLException if url is null, has no transport or host, or a port that is
-	 * not a number.
+	 * @throws MalformedURLException if url has no transport or host, or a port that is not a number.
 	 */
 	public URL(String url) throws MalformedURLException {
-		int schemeEnd = url == null ? -1 : url.indexOf("://");
+		int schemeEnd = url.indexOf("://");
 		if (schemeEnd <= 0) {
 			throw new MalformedURLException("no transport in URL: " + url);
 		}
