@@ -3,7 +3,7 @@ package com.pelvaro.wing.util.serviceselector;
 import java.util.List;
 
 /**
- * A set of equivalent services (URL strings) with the one selector that hands them out.
+ * A set of equivalent services (URL strings), handed out to each request by a selector of its own.
  */
 public class ServicePool {
 
@@ -19,9 +19,10 @@ public class ServicePool {
     }
 
     /**
-     * @return the pool's selector; every call returns the same one
+     * @return a new selector for one request, with tried marks of its own; the failures and the
+     *         load balancer's rotation are the pool's, shared by every request
      */
     public ServiceSelector getServiceSelector() {
-        return selector;
+        return new ServiceSelector(selector);
     }
 }

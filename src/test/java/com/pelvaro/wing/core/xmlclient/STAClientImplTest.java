@@ -9,7 +9,12 @@ import com.pelvaro.wing.config.STAGroup;
 import com.pelvaro.wing.types.ServiceAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -129,6 +134,27 @@ class STAClientImplTest {
             // An equal group on the next call shares the pool, which still bypasses the failed STA.
             assertTrue(ticket(failover(urls), false, false).startsWith(";1;STA-A;"));
             assertEquals(tried, accepts.get());
+        }
+    }
+
+    @Test
+    void concurrentRequestsToOneStaAllGetTickets() throws Exception {
+        // Each request's tried marks are its own: one request's mark neither hides the only STA
+        // from the others (no ticket) nor is cleared while they still need it (a second ticket
+        // from the same STA, where a redundant request to one STA gets one v4 ticket).
+        STAGroup group = failover(url(staA.getPort()));
+        ExecutorService threads = Executors.newFixedThreadPool(16);
+        try {
+            List<Future<String>> tickets = new ArrayList<>();
+            for (int i = 0; i < 600; ++i) {
+                tickets.add(threads.submit(() -> ticket(group, false, true)));
+            }
+            for (Future<String> t : tickets) {
+                String ticket = t.get();
+                assertTrue(ticket.matches(";4;STA-A;[0-9A-F]+"), ticket);
+            }
+        } finally {
+            threads.shutdown();
         }
     }
 
