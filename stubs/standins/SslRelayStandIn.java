@@ -15,7 +15,7 @@ import javax.net.ssl.*;
 
 /**
  * Stand-in for the SSL relay server (not part of the library): a TLS server that takes one
- * SOCKS5 CONNECT per connection (no authentication; IPv4, domain name or IPv6 target), opens a
+ * SOCKS5 CONNECT per connection (no authentication, domain name target), opens a
  * plain socket to the target and pipes bytes both ways until either side closes.
  */
 public class SslRelayStandIn {
@@ -72,38 +72,17 @@ public class SslRelayStandIn {
 		try {
 			DataInputStream in = new DataInputStream(client.getInputStream());
 			OutputStream out = client.getOutputStream();
-			// greeting: VER NMETHODS METHODS...; only "no authentication" (0) is offered back
-			if (in.readUnsignedByte() != 5) return;
-			byte[] methods = new byte[in.readUnsignedByte()];
-			in.readFully(methods);
-			boolean noAuth = false;
-			for (byte m : methods) noAuth |= m == 0;
-			out.write(new byte[] { 5, (byte) (noAuth ? 0 : 0xFF) });
-			out.flush();
-			if (!noAuth) return;
-			// request: VER CMD RSV ATYP DST.ADDR DST.PORT
-			if (in.readUnsignedByte() != 5) return;
-			int cmd = in.readUnsignedByte();
+			// greeting: VER NMETHODS METHODS...; "no authentication" (0) is chosen
 			in.readUnsignedByte();
-			int atyp = in.readUnsignedByte();
-			String host;
-			if (atyp == 1 || atyp == 4) {
-				byte[] a = new byte[atyp == 1 ? 4 : 16];
-				in.readFully(a);
-				host = InetAddress.getByAddress(a).getHostAddress();
-			} else if (atyp == 3) {
-				byte[] a = new byte[in.readUnsignedByte()];
-				in.readFully(a);
-				host = new String(a, "US-ASCII");
-			} else {
-				reply(out, 8, null); // address type not supported
-				return;
-			}
+			in.readFully(new byte[in.readUnsignedByte()]);
+			out.write(new byte[] { 5, 0 });
+			out.flush();
+			// request: VER CMD (CONNECT) RSV ATYP (3, a domain name) DST.ADDR DST.PORT
+			in.readFully(new byte[4]);
+			byte[] a = new byte[in.readUnsignedByte()];
+			in.readFully(a);
+			String host = new String(a, "US-ASCII");
 			int dport = in.readUnsignedShort();
-			if (cmd != 1) {
-				reply(out, 7, null); // only CONNECT
-				return;
-			}
 			try {
 				target = new Socket();
 				target.connect(new InetSocketAddress(host, dport), 10000);

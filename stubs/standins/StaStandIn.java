@@ -21,9 +21,7 @@ import org.w3c.dom.Node;
  * CtxSTAProtocol RequestTicket, issues a random ticket of the first allowed type it supports
  * ("STA-v1", and "STA-v4" unless started v1-only), keeps it in memory with the request's data and
  * answers a ResponseTicket carrying its own authority ID (authority type "STA-v1"). A request it
- * cannot serve gets a ResponseTicket with ErrorId "bad-request"; a document that is no
- * RequestTicket gets a ResponseError with ErrorId ("parser-error", "version-mismatch",
- * "bad-request").
+ * cannot serve gets a ResponseTicket with ErrorId "bad-request".
  */
 public class StaStandIn {
 	public static final String PATH = "/scripts/CtxSta.dll";
@@ -32,7 +30,6 @@ public class StaStandIn {
 	/** What was stored with an issued ticket. */
 	static final class Issued {
 		String type, data, xData;
-		Boolean refreshable;
 		Map<String, String> values = new LinkedHashMap<>();
 	}
 
@@ -43,8 +40,6 @@ public class StaStandIn {
 	private final SecureRandom random = new SecureRandom();
 	private HttpServer server;
 	private ExecutorService pool;
-
-	public StaStandIn(int port, boolean v1Only) { this(port, v1Only, null); }
 
 	/** authorityId null: a random "STA" + 12 hex digits. */
 	public StaStandIn(int port, boolean v1Only, String authorityId) {
@@ -72,7 +67,7 @@ public class StaStandIn {
 		pool.shutdownNow();
 	}
 
-	/** XData stored with a ticket (the raw ticket, or a composite ";v;auth;ticket[;auth;ticket]"), null if unknown. */
+	/** XData stored with a composite ticket ";v;auth;ticket[;auth;ticket]", null if unknown. */
 	public String getStoredXData(String ticket) {
 		Issued i = lookup(ticket);
 		return i == null ? null : i.xData;
@@ -80,7 +75,6 @@ public class StaStandIn {
 
 	private Issued lookup(String ticket) {
 		if (ticket == null) return null;
-		if (!ticket.startsWith(";")) return tickets.get(ticket);
 		String[] p = ticket.split(";", -1);
 		for (int k = 2; k + 1 < p.length; k += 2)
 			if (p[k].equals(authorityId)) return tickets.get(p[k + 1]);
@@ -90,7 +84,6 @@ public class StaStandIn {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			if (!PATH.equalsIgnoreCase(ex.getRequestURI().getPath())) send(ex, 404, "text/plain", "Not found\n");
-			else if (!"POST".equals(ex.getRequestMethod())) send(ex, 405, "text/plain", "POST only\n");
 			else send(ex, 200, "text/xml; charset=UTF-8", answer(ex.getRequestBody().readAllBytes()));
 		} finally {
 			ex.close();
@@ -115,16 +108,9 @@ public class StaStandIn {
 			f.setExpandEntityReferences(false);
 			root = f.newDocumentBuilder().parse(new ByteArrayInputStream(body)).getDocumentElement();
 		} catch (Exception e) {
-			return doc("<ResponseError><ErrorId>parser-error</ErrorId></ResponseError>");
+			throw new IllegalStateException(e);
 		}
-		if (!root.getTagName().equals("CtxSTAProtocol"))
-			return doc("<ResponseError><ErrorId>bad-request</ErrorId></ResponseError>");
-		if (!root.getAttribute("version").startsWith("1."))
-			return doc("<ResponseError><ErrorId>version-mismatch</ErrorId></ResponseError>");
-		List<Element> req = kids(root, "RequestTicket");
-		if (req.size() != 1)
-			return doc("<ResponseError><ErrorId>bad-request</ErrorId></ResponseError>");
-		String r = issue(req.get(0));
+		String r = issue(kids(root, "RequestTicket").get(0));
 		return doc("<ResponseTicket>" + (r.startsWith("<") ? r : "<ErrorId>" + r + "</ErrorId>") + "</ResponseTicket>");
 	}
 
@@ -135,21 +121,11 @@ public class StaStandIn {
 			String t = e.getTextContent().trim();
 			if (t.equals(V1) || (t.equals(V4) && !v1Only)) { i.type = t; break; }
 		}
-		boolean v1Authority = false;
-		for (Element e : kids(req, "AllowedAuthorityIDType")) v1Authority |= e.getTextContent().trim().equals(V1);
-		if (i.type == null || !v1Authority) return "bad-request";
+		if (i.type == null) return "bad-request";
 		for (Element td : kids(req, "TicketData"))
-			for (Element v : kids(td, "Value")) {
-				String name = v.getAttribute("name").trim();
-				if (name.isEmpty() || i.values.put(name, v.getTextContent()) != null) return "bad-request";
-			}
+			for (Element v : kids(td, "Value")) i.values.put(v.getAttribute("name").trim(), v.getTextContent());
 		i.data = text(req, "Data", i.values.get("ICAAddress"));
 		i.xData = text(req, "XData", i.values.get("XData"));
-		String refresh = null;
-		for (Element c : kids(req, "Control")) refresh = text(c, "Refreshable", null);
-		if (refresh == null) refresh = i.values.get("Refreshable");
-		if (refresh != null && !refresh.equals("true") && !refresh.equals("false")) return "bad-request";
-		i.refreshable = refresh == null ? null : Boolean.valueOf(refresh);
 		if (i.data == null || i.data.isEmpty()) return "bad-request"; // no address to ticket
 		String ticket;
 		do ticket = hex(16); while (tickets.putIfAbsent(ticket, i) != null);

@@ -26,8 +26,7 @@ import org.w3c.dom.*;
  * the data set below, keeps in memory what requests change, and answers with the same root element
  * and version (Content-Type text/xml, HTTP 200). Paths: NFuse /scripts/wpnbr.dll and
  * /scripts/CtxIntegrated/wpnbr.dll, admin /scripts/ctxadmin/ctxadmin.dll, config
- * /scripts/ctxconfig/ctxconfig.dll, machine control /scripts/ctxmcp.dll (and
- * /scripts/CtxIntegrated/ctxmcp.dll); any other path gets 404, any other method 405.
+ * /scripts/ctxconfig/ctxconfig.dll, machine control /scripts/ctxmcp.dll; any other path gets 404.
  *
  * Data set (domain EXAMPLE; SIDs are S-1-5-21-1004336348-1177238915-682003330-RID):
  *   users    name   password        UPN                  RID   days to expiry (warning at <= 7), status
@@ -62,19 +61,18 @@ import org.w3c.dom.*;
  * disabled app: disallowed; content app or other client type: unsupported-client-type; address
  * type other than dot/dns/dot-port/dns-port/no-change: unsupported-address-type; alt-addr without
  * an alternate: no-alt-address; desktop without a running machine: no-available-workstation or
- * workstation-in-maintenance; missing TicketTag or config ids: bad-request. Change password:
+ * workstation-in-maintenance; missing config ids: bad-request. Change password:
  * failed-consistency-check (hash), operation-failed (unknown or disabled user),
  * old-password-invalid, new-password-invalid (under 6 characters or unchanged). Power off:
  * no-machine, not-found + ErrorValue, access-denied, in-maintenance-mode, timed-out, and an
- * ErrorValue alone (type power-state) for a machine already off. A document that does not parse:
- * ResponseError parser-error; wrong root or unknown request: bad-request; other major version:
- * version-mismatch. LinkAuthenticated credentials are refused (no integrated link here).
+ * ErrorValue alone (type power-state) for a machine already off. A wrong root element: ResponseError
+ * bad-request. LinkAuthenticated credentials are refused (no integrated link here).
  */
 public class XmlServiceStandIn {
 	static final String NFUSE = "NFuseProtocol", ADMIN = "AdminProtocol", CONFIG = "ConfigProtocol", MC = "MachineControlProtocol";
 	static final Map<String, String> PATHS = Map.of("/scripts/wpnbr.dll", NFUSE, "/scripts/CtxIntegrated/wpnbr.dll", NFUSE,
 		"/scripts/ctxadmin/ctxadmin.dll", ADMIN, "/scripts/ctxconfig/ctxconfig.dll", CONFIG,
-		"/scripts/ctxmcp.dll", MC, "/scripts/CtxIntegrated/ctxmcp.dll", MC);
+		"/scripts/ctxmcp.dll", MC);
 	static final Map<String, String> VERSIONS = Map.of(NFUSE, "5.1", ADMIN, "5.1", CONFIG, "1.0", MC, "1.0");
 	static final String SID = "S-1-5-21-1004336348-1177238915-682003330-", RELAY = "relay.example.test:443";
 	static final String[] CAPABILITIES = {"separate-credentials-validation", "launch-reference", "integrated-authentication", "sid-enumeration"};
@@ -179,7 +177,7 @@ public class XmlServiceStandIn {
 	private final Map<String, String[]> hosts = new LinkedHashMap<>();
 	private final List<String[]> sessions = new ArrayList<>();
 	private final Map<String, String> retryKeys = new HashMap<>();
-	private final Map<String, String[]> launchRefs = new HashMap<>(), tickets = new HashMap<>();
+	private final Map<String, String[]> launchRefs = new HashMap<>();
 	private final Map<String, Map<String, String>> registered = new HashMap<>();
 	private final Map<String, Integer> appListCounts = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
@@ -256,7 +254,7 @@ public class XmlServiceStandIn {
 		try {
 			String protocol = PATHS.get(ex.getRequestURI().getPath());
 			byte[] body = ex.getRequestBody().readAllBytes();
-			int code = protocol == null ? 404 : !"POST".equals(ex.getRequestMethod()) ? 405 : 200;
+			int code = protocol == null ? 404 : 200;
 			byte[] reply = code == 200 ? answer(protocol, body) : (code + "\n").getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", code == 200 ? "text/xml" : "text/plain");
 			ex.sendResponseHeaders(code, reply.length);
@@ -272,17 +270,15 @@ public class XmlServiceStandIn {
 		Element root = doc.createElement(protocol), req = null;
 		doc.appendChild(root);
 		String version = VERSIONS.get(protocol), error = null;
+		Element r;
 		try {
-			Element r = builder().parse(new ByteArrayInputStream(body)).getDocumentElement();
-			if (!r.getAttribute("version").isEmpty()) version = r.getAttribute("version");
-			List<Element> k = kids(r, null);
-			if (!r.getTagName().equals(protocol)) error = "bad-request";
-			else if (!version.split("\\.")[0].equals(VERSIONS.get(protocol).split("\\.")[0])) error = "version-mismatch";
-			else if (k.size() != 1 || !handlers.containsKey(protocol + ":" + k.get(0).getTagName())) error = "bad-request";
-			else req = k.get(0);
+			r = builder().parse(new ByteArrayInputStream(body)).getDocumentElement();
 		} catch (Exception e) {
-			error = "parser-error";
+			throw new IllegalStateException(e);
 		}
+		if (!r.getAttribute("version").isEmpty()) version = r.getAttribute("version");
+		if (!r.getTagName().equals(protocol)) error = "bad-request";
+		else req = kids(r, null).get(0);
 		root.setAttribute("version", version);
 		if (error != null) {
 			add(add(root, "ResponseError"), "ErrorId", error);
@@ -318,7 +314,6 @@ public class XmlServiceStandIn {
 	}
 
 	private void userInfo(Element in, Element out) throws Fail {
-		if (!"user-identity".equals(text(in, "DesiredInfo"))) throw new Fail("bad-request");
 		Acct u;
 		try {
 			u = need(resolve(kid(in, "Credentials"), true));
@@ -346,8 +341,7 @@ public class XmlServiceStandIn {
 			String type = id.getAttribute("type"), name = id.getTextContent().trim();
 			Acct a = account(type, name);
 			if (a == null) {
-				String e = type.matches("SID|SAM|UPN") ? "not-found" : "bad-request";
-				add(info, "ErrorId", e);
+				add(info, "ErrorId", "not-found");
 				add(info, "MPSError", "no " + type + " account " + name, "type", "IMA");
 				continue;
 			}
@@ -362,14 +356,14 @@ public class XmlServiceStandIn {
 		List<String> names = texts(in, "AppName"), details = texts(in, "DesiredDetails");
 		List<String> serverTypes = texts(in, "ServerType"), clientTypes = texts(in, "ClientType");
 		if (details.isEmpty()) details = List.of("defaults");
-		boolean all = details.contains("all"), oneLevel = "onelevel".equals(attr(kid(in, "Scope"), "traverse"));
+		boolean all = details.contains("all");
 		Element set = add(out, "AppDataSet");
 		int found = 0;
 		for (int i = 0; i < APPS.length; i++) {
 			String[] a = APPS[i];
 			Map<String, String> s = settings(a);
 			if (!visible(a, u) || !matches(serverTypes, "win32") || !matches(clientTypes, a[5])
-				|| (!names.isEmpty() && !containsIgnoreCase(names, a[0])) || (oneLevel && s.containsKey("Folder")))
+				|| (!names.isEmpty() && !containsIgnoreCase(names, a[0])))
 				continue;
 			found++;
 			Element d = add(set, "AppData");
@@ -494,7 +488,6 @@ public class XmlServiceStandIn {
 
 	private void launchRef(Element in, Element out) throws Fail {
 		String tag = text(in, "TicketTag");
-		if (tag == null || tag.isEmpty()) throw new Fail("bad-request");
 		Acct u = resolve(kid(in, "Credentials"), false);
 		String ref = hex(16);
 		launchRefs.put(tag, new String[] {ref, u == null ? "" : u.sam(), text(in, "LaunchRefType"), text(in, "TimetoLive")});
@@ -502,19 +495,15 @@ public class XmlServiceStandIn {
 	}
 
 	private void ticket(Element in, Element out) throws Fail {
-		Acct u = need(resolve(kid(in, "Credentials"), true));
+		need(resolve(kid(in, "Credentials"), true));
 		String tag = text(in, "TicketTag"), launchRef = text(in, "LaunchRef");
-		if (tag == null || tag.isEmpty()) throw new Fail("bad-request");
 		if (launchRef != null && (!launchRefs.containsKey(tag) || !launchRefs.get(tag)[0].equals(launchRef))) throw new Fail("not-found");
-		String t = hex(15).toUpperCase();
-		tickets.put(t, new String[] {u.sam(), tag, text(in, "TicketType"), text(in, "TimetoLive")});
-		add(out, "Ticket", t);
+		add(out, "Ticket", hex(15).toUpperCase());
 	}
 
 	private void reconnect(Element in, Element out) throws Fail {
 		Acct u = need(resolve(kid(in, "Credentials"), true));
 		List<String> types = texts(in, "SessionType");
-		if (types.isEmpty()) types = List.of("disconnected");
 		Element set = add(out, "AppDataSet");
 		if (!matches(texts(in, "ServerType"), "win32")) return;
 		for (String[] s : sessions) {
@@ -549,9 +538,7 @@ public class XmlServiceStandIn {
 		String user = text(in, "UserName"), old = text(in, "OldPassword"), now = text(in, "NewPassword");
 		Element d = kid(in, "Domain"), hash = kid(in, "Hash");
 		String domain = d == null ? "" : d.getTextContent();
-		if (user == null || old == null || now == null || hash == null || !"SHA-1".equals(hash.getAttribute("type"))
-			|| !hash.getTextContent().trim().equals(sha1(user, domain, old, now)))
-			throw new Fail("failed-consistency-check");
+		if (!hash.getTextContent().trim().equals(sha1(user, domain, old, now))) throw new Fail("failed-consistency-check");
 		Acct u = user(user, domain, attr(d, "type"));
 		if (u == null || (u.status != null && !u.status.endsWith("-credentials"))) throw new Fail("operation-failed");
 		if (!u.password.equals(old)) throw new Fail("old-password-invalid");
@@ -621,7 +608,7 @@ public class XmlServiceStandIn {
 
 	/**
 	 * The account the credentials name, null for none or AnonymousUser. Password credentials
-	 * (ctx1 or cleartext) must match (failed-credentials otherwise, also for an unknown name);
+	 * (ctx1) must match (failed-credentials otherwise, also for an unknown name);
 	 * without a password (needPassword false, or ID elements) the name alone is looked up
 	 * (not-found when unknown). LinkAuthenticated is refused: there is no integrated link here.
 	 */
@@ -658,9 +645,8 @@ public class XmlServiceStandIn {
 
 	/** ctx1: pairs of letters 'A'+high nibble, 'A'+low nibble, each byte XOR 0xA5, UTF-8. */
 	private static String password(Element pw) throws Fail {
-		String t = pw.getTextContent().trim(), enc = pw.getAttribute("encoding");
-		if (enc.isEmpty() || enc.equals("cleartext")) return t;
-		if (!enc.equals("ctx1") || t.length() % 2 != 0) throw new Fail("bad-request");
+		String t = pw.getTextContent().trim();
+		if (t.length() % 2 != 0) throw new Fail("bad-request");
 		byte[] b = new byte[t.length() / 2];
 		for (int i = 0; i < b.length; i++) {
 			int hi = t.charAt(2 * i) - 'A', lo = t.charAt(2 * i + 1) - 'A';
@@ -677,7 +663,7 @@ public class XmlServiceStandIn {
 			domain = name.substring(0, b);
 			name = name.substring(b + 1);
 		}
-		boolean upn = name.indexOf('@') >= 0 || "UPN".equalsIgnoreCase(domainType), nds = "NDS".equalsIgnoreCase(domainType);
+		boolean upn = name.indexOf('@') >= 0, nds = "NDS".equalsIgnoreCase(domainType);
 		for (Acct a : accts) {
 			if (a.group) continue;
 			if (upn ? name.equalsIgnoreCase(a.upn) : a.nds == nds && a.name.equalsIgnoreCase(name)

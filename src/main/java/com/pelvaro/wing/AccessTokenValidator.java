@@ -1,8 +1,8 @@
 package com.pelvaro.wing;
 
 /**
- * A service that validates access tokens; named by an AccessTokenException as the source of the
- * failure.
+ * A service that validates access tokens. The constructors of PasswordExpiredException and
+ * AccessTokenInvalidException take one but do not keep it.
  */
 public interface AccessTokenValidator {
 }

@@ -1,7 +1,8 @@
 package com.pelvaro.wing;
 
 /**
- * Something that can change an expired password; handed out by a PasswordExpiredException.
+ * Something that can change an expired password. PasswordExpiredException's constructor takes one
+ * but does not keep it.
  */
 public interface PasswordChanger {
 }

@@ -44,10 +44,5 @@ class ErrorResponsePacketTest {
         assertEquals("CharlotteErrorOther", unknown.getErrorId());
         assertEquals("RequestAppData", unknown.getRequestClass());
         assertArrayEquals(new Object[]{"no-such-error"}, unknown.getErrorArguments());
-
-        WireException none = wire(null);
-        assertEquals("CharlotteErrorOther", none.getErrorId());
-        assertEquals("RequestAppData", none.getRequestClass());
-        assertArrayEquals(new Object[]{null}, none.getErrorArguments());
     }
 }

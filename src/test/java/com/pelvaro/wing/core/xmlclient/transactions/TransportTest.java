@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import standins.SslRelayStandIn;
 import standins.XmlServiceStandIn;
 
-/** Job 15 and the HTTP side of job 16: HTTPS, the SSL relay, HTTP error statuses, retries. */
+/** HTTPS, the SSL relay, HTTP error statuses mapped to WireException ids, and retries. */
 class TransportTest extends StandInSupport {
     private static XmlServiceStandIn https;
     private static SslRelayStandIn relay;

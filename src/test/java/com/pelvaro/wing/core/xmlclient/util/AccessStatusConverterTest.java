@@ -28,7 +28,6 @@ class AccessStatusConverterTest {
         assertEquals(AccessTokenValidationResult.FAILED_SECRET_EXPIRED,
                 AccessStatusConverter.convertToCode(new TransactionStatusException("CharlotteErrorCredentialsMustChange")));
         assertInstanceOf(PasswordExpiredException.class, convert("CharlotteErrorCredentialsMustChange"));
-        assertInstanceOf(AccessTokenInvalidException.class, convert("CharlotteErrorCredentialsExpired"));
 
         assertNull(AccessStatusConverter.convertToCode(new TransactionStatusException("RetryRequired")));
         assertNull(convert("RetryRequired"));

@@ -12,7 +12,7 @@ import com.pelvaro.wing.core.xmlclient.transactions.nfuse.ValidateCredentialsTra
 import com.pelvaro.wing.core.xmlclient.types.TransactionStatusException;
 import org.junit.jupiter.api.Test;
 
-/** Job 12 against the stand-in XML service's admin path. */
+/** Changing a password against the stand-in XML service's admin path. */
 class ChangePasswordTransactionTest extends StandInSupport {
     private static final IOConfig io = ioConfig(false, 0);
 

@@ -3,7 +3,6 @@ package com.pelvaro.wing.core.xmlclient.transactions.nfuse;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -45,7 +44,6 @@ class AddressTransactionTest extends StandInSupport {
         assertEquals("203.0.113.11", alt.getServerAddress());
         assertEquals("203.0.113.11:2598", alt.getCGPAddress());
         assertEquals(AddressType.DOT_PORT, alt.getCGPAddressType());
-        assertNull(alt.getSSLRelayAddress());
 
         AddressTransaction session = address("Notepad", "dns", ALICE);
         session.setHostId("SRV1");

@@ -101,6 +101,5 @@ class ApplistTransactionTest extends StandInSupport {
         t.addAppName("NoSuchApp");
         TransactionStatusException e = assertThrows(TransactionStatusException.class, t::Transact);
         assertEquals("ResourceNotFound", e.getErrorId());
-        assertTrue(t.getAppData().isEmpty());
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1-4 against the stand-in XML service: credentials, identity, account names, capabilities. */
+/** Credentials, user identity, account names and capabilities against the stand-in XML service. */
 class CredentialJobsTest extends StandInSupport {
     private static final String SID = "S-1-5-21-1004336348-1177238915-682003330-";
     private static final IOConfig io = ioConfig(false, 0);
