@@ -3,6 +3,10 @@ package com.pelvaro.wing.core.xmlclient;
 import com.pelvaro.wing.StaticEnvironmentAdaptor;
 import com.pelvaro.wing.config.MPSConnectionConfig;
 import com.pelvaro.wing.core.mpssource.MPSService;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import standins.XmlServiceStandIn;
@@ -41,6 +45,24 @@ public abstract class StandInSupport {
 
     public static MPSService service(String transport, int port) {
         return new MPSService(connection(transport, port, 0));
+    }
+
+    /**
+     * A server on this machine that answers every request with this one NFuse reply, for replies
+     * the stand-in's data never gives. The caller stops it.
+     */
+    public static HttpServer answering(String reply) throws IOException {
+        byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><NFuseProtocol version=\"5.4\">" + reply
+                + "</NFuseProtocol>").getBytes(StandardCharsets.UTF_8);
+        HttpServer s = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        s.createContext("/", x -> {
+            x.getRequestBody().readAllBytes();
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        s.start();
+        return s;
     }
 
     /** The stand-in of the running test class over plain HTTP. */

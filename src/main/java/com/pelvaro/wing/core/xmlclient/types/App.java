@@ -4,6 +4,7 @@ import com.pelvaro.wing.Icon;
 import com.pelvaro.wing.core.xmlclient.util.NameValueTargetTriplet;
 import com.pelvaro.wing.types.FileType;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -666,6 +667,19 @@ public class App {
             }
         }
         return false;
+    }
+
+    /**
+     * Agrees with equals: the name's characters folded the way equalsIgnoreCase compares them,
+     * and the sequence number.
+     */
+    public int hashCode() {
+        int hash = getSequenceNum();
+        if (getAppName() != null) {
+            hash += 31 * Arrays.hashCode(getAppName().codePoints()
+                .map(c -> Character.toLowerCase(Character.toUpperCase(c))).toArray());
+        }
+        return hash;
     }
 
     /**

@@ -416,10 +416,11 @@ public class AppEnumerator {
                 currentFolderNodeForFlatAppEnum.currentFolder++;
                 currentFolderNodeForFlatAppEnum = (FolderNode)
                     currentFolderNodeForFlatAppEnum.folders.elementAt(currentFolderNodeForFlatAppEnum.currentFolder - 1);
-                // A node's counters are reset on entry because an earlier walk may have left them
-                // at their ends.
+                // A node's counters and start flag are reset on entry because an earlier walk may
+                // have left them at their ends, or stopped early in a walk that started here.
                 currentFolderNodeForFlatAppEnum.currentApp = 0;
                 currentFolderNodeForFlatAppEnum.currentFolder = 0;
+                currentFolderNodeForFlatAppEnum.isFlatEnumStart = false;
             } else if (currentFolderNodeForFlatAppEnum.isFlatEnumStart) {
                 currentFolderNodeForFlatAppEnum.isFlatEnumStart = false;
                 currentAppForFlatAppEnum = null;

@@ -247,7 +247,7 @@ public class AccessTokenConverter {
         String name = (username != null)? username : "";
 
         int n = name.indexOf( "\\" );
-        if ( n > 0 )
+        if ( n >= 0 )
         {
             domain = name.substring( 0, n ).trim();
             name = name.substring( n + 1 ).trim();

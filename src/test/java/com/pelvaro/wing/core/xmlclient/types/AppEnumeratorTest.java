@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
@@ -61,6 +63,19 @@ class AppEnumeratorTest {
         // pre-order: a folder's own apps, then its subfolders; a walk from a subfolder stays in it
         assertEquals(Arrays.asList("Notepad", "Calc", "Excel", "Word", "Grep"), flat(en, ""));
         assertEquals(Arrays.asList("Excel", "Word", "Grep"), flat(en, "Office"));
+
+        // a walk left unfinished in a subfolder does not end a later walk that passes through it
+        assertTrue(en.hasMoreAppsFlat("Accessories"));
+        assertEquals(Arrays.asList("Notepad", "Calc", "Excel", "Word", "Grep"), flat(en, ""));
+    }
+
+    @Test
+    void appsEqualByNameIgnoringCaseAndSequenceAreOneInAHashSet() {
+        Set<App> apps = new HashSet<>();
+        for (String name : new String[] {"Word", "WORD", "Excel"}) {
+            apps.add(new App(name, name, 1, false, false, null, null, null, null, null, null, null));
+        }
+        assertEquals(2, apps.size());
     }
 
     @Test

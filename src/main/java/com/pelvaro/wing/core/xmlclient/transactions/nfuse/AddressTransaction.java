@@ -356,12 +356,14 @@ public class AddressTransaction extends NFuseAccessConditionTransaction
                          addressResponse.ErrorId.equals("connection-refused") ||
                          addressResponse.ErrorId.equals("workstation-in-maintenance"))
                 {
-                    // Falls back to the name being resolved when no friendly name was set. Reading
-                    // the user identity requires accessToken to be set for these three errors.
+                    // Falls back to the name being resolved when no friendly name was set. With no
+                    // access token the user identity argument is null.
                     String resourceName = this.resourceFriendlyName != null ? 
                                           this.resourceFriendlyName : this.nameToResolve;
+                    String userIdentity = this.accessToken != null ? 
+                                          this.accessToken.getUserIdentity() : null;
                     
-                    handleResponseError(addressResponse, new String [] { this.accessToken.getUserIdentity(),
+                    handleResponseError(addressResponse, new String [] { userIdentity,
                                                                          resourceName });
                 }
                 else

@@ -80,13 +80,13 @@ public class ApplistTransaction extends NFuseAccessConditionTransaction {
     }
 
     /**
-     * Appends to a buffer that starts at 32 slots and doubles when full. Only the first
-     * numDesiredAttributes slots are valid, not the whole array; e.g. the 33rd call grows it to 64
-     * and fills slot 32.
+     * Appends to a buffer that starts at 32 slots (also after an empty array was set) and doubles
+     * when full. Only the first numDesiredAttributes slots are valid, not the whole array; e.g. the
+     * 33rd call grows it to 64 and fills slot 32.
      */
     public void addDesiredAttribute(final String desiredAttribute) {
 
-        if (desiredAttributes == null) {
+        if (desiredAttributes == null || desiredAttributes.length == 0) {
             desiredAttributes = new String[32];
         }
 
@@ -158,7 +158,7 @@ public class ApplistTransaction extends NFuseAccessConditionTransaction {
      * App names use the same buffer scheme as desired attributes, starting at 32 slots.
      */
     public void addAppName(final String appName) {
-        if (appNames == null) {
+        if (appNames == null || appNames.length == 0) {
             appNames = new String[32];
         }
 
@@ -174,8 +174,8 @@ public class ApplistTransaction extends NFuseAccessConditionTransaction {
     public void setAppNames(final String[] appNames) {
         this.appNames = appNames;
         // The count comes from the array length, so every slot of the given array is sent as a
-        // name.
-        this.numAppNames = this.appNames.length;
+        // name. A null array sets the count back to 0.
+        this.numAppNames = this.appNames == null ? 0 : this.appNames.length;
     }
 
     public void setAppNames(final Vector appNames) {
@@ -277,7 +277,16 @@ public class ApplistTransaction extends NFuseAccessConditionTransaction {
             }
         }
 
-        request.DesiredIconData = desiredIconDataArray;
+        if (desiredIconDataArray != null) {
+            // This trims the icon data buffer the same way as the app names above.
+            if (numDesiredIconData != desiredIconDataArray.length) {
+                final DesiredIconData tmp[] = new DesiredIconData[numDesiredIconData];
+                System.arraycopy(desiredIconDataArray, 0, tmp, 0, numDesiredIconData);
+                request.DesiredIconData = tmp;
+            } else {
+                request.DesiredIconData = desiredIconDataArray;
+            }
+        }
 
         // Check that the required fields are set
         if (serverType == null) {

@@ -95,7 +95,14 @@ public class ValidateCredentialsTransaction extends UserGroupsTransaction
             {
                 // The literal is on the left so a null desiredInfo simply skips this. When
                 // skipped, the SAM, UPN and SID getters return null and the group list stays
-                // empty.
+                // empty. A missing identity block, or an error inside it, is reported as the user
+                // not being found, as UserIdentityTransaction does.
+                if ((null == response.UserIdentityInfo)
+                    || (null != response.UserIdentityInfo.ErrorId)
+                    || (null != response.UserIdentityInfo.MPSError))
+                {
+                    throw new TransactionStatusException("UserNotFound", new String[] {request.Credentials.UserName});
+                }   // if
                 fetchUserIdentityInformation(response.UserIdentityInfo.ID);
             }   // if
         }

@@ -13,6 +13,7 @@ import com.pelvaro.wing.core.xmlclient.types.AddressType;
 import com.pelvaro.wing.core.xmlclient.types.TransactionStatusException;
 import com.pelvaro.wing.types.AccessConditions;
 import com.pelvaro.wing.types.ErrorResolution;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.Test;
 
 class AddressTransactionTest extends StandInSupport {
@@ -88,5 +89,18 @@ class AddressTransactionTest extends StandInSupport {
         e = assertThrows(TransactionStatusException.class, session::Transact);
         assertEquals("CharlotteAppHostUnreachable", e.getErrorId());
         assertTrue(e.hasSuggestedResolution(ErrorResolution.RESTART_DESKTOP));
+
+        // no access token: the error still names the resource
+        HttpServer noDesktop = answering("<ResponseAddress><ErrorId>no-available-workstation</ErrorId></ResponseAddress>");
+        try {
+            AddressTransaction anonymous = new AddressTransaction(ioConfig(false, 0),
+                    service("HTTP", noDesktop.getAddress().getPort()), "dot");
+            anonymous.setNameToResolve("Desktop");
+            e = assertThrows(TransactionStatusException.class, anonymous::Transact);
+            assertEquals("NoAvailableWorkstation", e.getErrorId());
+            assertArrayEquals(new Object[] {null, "Desktop"}, e.getErrorArguments());
+        } finally {
+            noDesktop.stop(0);
+        }
     }
 }

@@ -96,6 +96,18 @@ class ApplistTransactionTest extends StandInSupport {
     }
 
     @Test
+    void addingAfterAnEmptyArrayWasSetGrowsTheBuffer() throws Exception {
+        ApplistTransaction t = applist();
+        t.setDesiredAttributes(new String[0]);
+        t.addDesiredAttribute("all");
+        t.setAppNames(new String[0]);
+        t.addAppName("Word");
+        t.Transact();
+        assertEquals(1, t.getAppData().size());
+        assertEquals("Office Word", ((App) t.getAppData().get(0)).getDisplayName());
+    }
+
+    @Test
     void anErrorInTheAppDataReplyIsThrown() throws Exception {
         ApplistTransaction t = applist();
         t.addAppName("NoSuchApp");

@@ -19,6 +19,7 @@ import com.pelvaro.wing.core.xmlclient.util.CapabilitiesDiscoverer;
 import com.pelvaro.wing.types.AccountInfoType;
 import com.pelvaro.wing.types.AccountInformation;
 import com.pelvaro.wing.types.FullAccountInfo;
+import com.sun.net.httpserver.HttpServer;
 import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
@@ -46,6 +47,21 @@ class CredentialJobsTest extends StandInSupport {
         TransactionStatusException e = assertThrows(TransactionStatusException.class, wrong::Transact);
         assertEquals("CharlotteErrorBadCredentials", e.getErrorId());
         assertEquals(-1, wrong.getDaysUntilPasswordExpiry());
+
+        // a reply without the identity block that was asked for
+        HttpServer noIdentity = answering("<ResponseValidateCredentials><DaysUntilPasswordExpiry>30"
+                + "</DaysUntilPasswordExpiry></ResponseValidateCredentials>");
+        try {
+            ValidateCredentialsTransaction bare = new ValidateCredentialsTransaction(io,
+                    new UserDomainPasswordCredentials("bob", "EXAMPLE", "b\u00f6b-Secret5"),
+                    service("HTTP", noIdentity.getAddress().getPort()));
+            bare.setDesiredInfo("user-identity");
+            e = assertThrows(TransactionStatusException.class, bare::Transact);
+            assertEquals("UserNotFound", e.getErrorId());
+            assertEquals(30, bare.getDaysUntilPasswordExpiry());
+        } finally {
+            noIdentity.stop(0);
+        }
     }
 
     /** A SID token as the library's caller hands it in. */
