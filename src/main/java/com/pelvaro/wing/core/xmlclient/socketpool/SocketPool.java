@@ -28,7 +28,6 @@ class SocketPool
     private SocketFactory factory = null;
     private static final boolean SOCKET_POOL_TRACING_ENABLED = Trace.enabled("SocketPool");
     private int socketTimeoutMillis;
-    static Class socketPoolClass;
 
     public SocketPool(SocketFactory pSocketFactory, int pMinimumPool, int pSocketTimeoutMillis)
     {
@@ -172,12 +171,12 @@ class SocketPool
         }
         Socket socket = null;
         // Checked first, so a key that is both multiplexed and SSL always takes the proxy path.
-        if ((pKey instanceof MultiplexedSslSocketKey))
+        if (pKey instanceof MultiplexedSslSocketKey)
         {
             socket = com.pelvaro.sdk.security.SocketFactory.createMultiplexedSslSocket(
                 ((MultiplexedSslSocketKey) pKey).proxy, ((MultiplexedSslSocketKey) pKey).proxyPort, ((MultiplexedSslSocketKey) pKey).host, ((MultiplexedSslSocketKey) pKey).port, ((MultiplexedSslSocketKey) pKey).model);
         }
-        else if ((pKey instanceof SslSocketKey))
+        else if (pKey instanceof SslSocketKey)
         {
             socket = com.pelvaro.sdk.security.SocketFactory.createSslSocket(((SslSocketKey) pKey).host, ((SslSocketKey) pKey).port, ((SslSocketKey) pKey).model);
         }
@@ -286,23 +285,12 @@ class SocketPool
 
     private void trace(String pMsg)
     {
-        // The Class is looked up once and cached. Two threads racing here only repeat the lookup.
-        Class klass = socketPoolClass;
-        if (klass == null)
-        {
-            klass = socketPoolClass = classForName("com.pelvaro.wing.core.xmlclient.socketpool.SocketPool");
-        }
-        Trace.traceIf(SOCKET_POOL_TRACING_ENABLED, klass, pMsg);
+        Trace.traceIf(SOCKET_POOL_TRACING_ENABLED, SocketPool.class, pMsg);
     }
 
     private void trace(String pMsg, Object pParam)
     {
-        Class klass = socketPoolClass;
-        if (klass == null)
-        {
-            klass = socketPoolClass = classForName("com.pelvaro.wing.core.xmlclient.socketpool.SocketPool");
-        }
-        Trace.traceIf(SOCKET_POOL_TRACING_ENABLED, klass, pMsg, pParam);
+        Trace.traceIf(SOCKET_POOL_TRACING_ENABLED, SocketPool.class, pMsg, pParam);
     }
 
     /**
@@ -333,17 +321,5 @@ class SocketPool
     {
         super.finalize();
         dispose();
-    }
-
-    static Class classForName(String pClassName)
-    {
-        try
-        {
-            return Class.forName(pClassName);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -19,9 +19,6 @@ public class ErrorResponsePacket
      * mappings are added.
      */
     private static final HashMap errorConversionMap = new HashMap(50);
-    static Class errorResponsePacketClass;
-    static Class wireExceptionClass;
-    static Class transactionStatusExceptionClass;
 
     static
     {
@@ -77,23 +74,18 @@ public class ErrorResponsePacket
     {
         if (Trace.enabled("Network"))
         {
-            Class klass;
-            if ((klass = errorResponsePacketClass) == null)
-            {
-                errorResponsePacketClass = (klass = classForName("com.pelvaro.wing.core.xmlclient.transactions.ErrorResponsePacket"));
-            }
-            Trace.trace(klass,
+            Trace.trace(ErrorResponsePacket.class,
             "errorId = " + pInfo.getErrorId(),
             ", requestClass = " + pInfo.getRequestClass());
         }
         XmlClientException e = findMatchingException(pInfo);
         e.setRequestClass(pInfo.getRequestClass());
-        if ((e instanceof WireException)) {
-            throw ((WireException) e);
+        if (e instanceof WireException) {
+            throw (WireException) e;
         }
         // The cast holds because findMatchingException only builds WireException or
         // TransactionStatusException.
-        throw ((TransactionStatusException) e);
+        throw (TransactionStatusException) e;
     }
 
     private static XmlClientException findMatchingException(XmlServiceErrorInfo pInfo)
@@ -104,7 +96,7 @@ public class ErrorResponsePacket
         if (info != null)
         {
             // The mapping's stored Class decides the exception type. The id alone does not.
-            if (info.getExceptionClass().equals(wireExceptionClass == null ? (wireExceptionClass = classForName("com.pelvaro.wing.core.xmlclient.types.WireException")) : wireExceptionClass))
+            if (info.getExceptionClass().equals(WireException.class))
             {
                 exception = new WireException(info.getExceptionId(), pInfo.getErrorId());
             }
@@ -123,28 +115,12 @@ public class ErrorResponsePacket
 
     private static void addWireExceptionMapping(String pErrorId, String pExceptionId)
     {
-        errorConversionMap.put(pErrorId, new ExceptionInfo(wireExceptionClass == null ? (wireExceptionClass = classForName("com.pelvaro.wing.core.xmlclient.types.WireException")) : wireExceptionClass, pExceptionId));
+        errorConversionMap.put(pErrorId, new ExceptionInfo(WireException.class, pExceptionId));
     }
 
     private static void addTSExceptionMapping(String pErrorId, String pExceptionId)
     {
-        errorConversionMap.put(pErrorId, new ExceptionInfo(transactionStatusExceptionClass == null ? (transactionStatusExceptionClass = classForName("com.pelvaro.wing.core.xmlclient.types.TransactionStatusException")) : transactionStatusExceptionClass, pExceptionId));
-    }
-
-    /**
-     * Turns a missing class into an error, because these names refer to classes that must be
-     * present.
-     */
-    static Class classForName(String pClassName)
-    {
-        try
-        {
-            return Class.forName(pClassName);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        errorConversionMap.put(pErrorId, new ExceptionInfo(TransactionStatusException.class, pExceptionId));
     }
 
     private static class ExceptionInfo
