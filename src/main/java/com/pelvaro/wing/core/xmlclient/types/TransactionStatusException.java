@@ -25,7 +25,7 @@ public class TransactionStatusException extends XmlClientException implements Re
     private String internalError;
     private String internalErrorType;
     private ErrorResolution[] suggestedResolutions;
-    private Map properties;
+    private Map properties = new HashMap(5);
     public static final String RETRY_DELAY_HINT = "RetryDelayHint";
     public static final String RETRY_REASON = "RetryReason";
     public static final String RETRY_KEY = "RetryKey";
@@ -76,18 +76,10 @@ public class TransactionStatusException extends XmlClientException implements Re
 
     public TransactionStatusException(String errid) {
         super(errid);
-        this.internalError = null;
-        this.internalErrorType = null;
-        this.suggestedResolutions = null;
-        this.properties = new HashMap(5);
     }
 
     public TransactionStatusException(String errid, String[] iniargs) {
         super(errid, iniargs);
-        this.internalError = null;
-        this.internalErrorType = null;
-        this.suggestedResolutions = null;
-        this.properties = new HashMap(5);
     }
 
     /**
@@ -97,10 +89,6 @@ public class TransactionStatusException extends XmlClientException implements Re
      */
     public TransactionStatusException(String applicationLevel, XmlServiceErrorInfo errinfo) {
         super(applicationLevel, errinfo.getArguments());
-        this.internalError = null;
-        this.internalErrorType = null;
-        this.suggestedResolutions = null;
-        this.properties = new HashMap(5);
         this.internalErrorType = errinfo.getInternalErrorType();
         this.internalError = errinfo.getInternalErrorValue();
         this.properties = errinfo.getProperties();
@@ -149,21 +137,21 @@ public class TransactionStatusException extends XmlClientException implements Re
             Object[] args = new Object[5 + childargs.length];
             // A null repr gives "" even when a request class is set. Otherwise the request class
             // is appended in brackets, as in "conn [Launch]".
-            args[0] = repr == null ? "" : repr.toString() + (this.getRequestClass() == null ? "" : ' ' + "[" + this.getRequestClass() + "]");
+            args[0] = repr == null ? "" : repr.toString() + (this.getRequestClass() == null ? "" : " [" + this.getRequestClass() + "]");
             args[1] = info == null ? new LocalizableString("") : info;
             args[2] = this.getInternalErrorType() == null ? "" : this.getInternalErrorType();
             args[3] = this.getInternalError() == null ? "" : this.getInternalError();
             args[4] = "";
 
-            for (int msgarg = 0; msgarg < childargs.length; ++msgarg) {
-                args[5 + msgarg] = childargs[msgarg];
+            for (int i = 0; i < childargs.length; ++i) {
+                args[5 + i] = childargs[i];
             }
 
             // When both the internal type and the internal value are present, the shared IMAError
             // message key is used whatever the error id is. Otherwise the key is the prefix plus
             // the error id.
-            String msgarg1 = this.getInternalErrorType() != null && this.getInternalError() != null ? "TransactionStatusException.IMAError" : "TransactionStatusException." + this.getErrorId();
-            LocalizableString msg = new LocalizableString(tools.getResourceBundleFactory("xmlclient_strings"), msgarg1, args);
+            String messageKey = this.getInternalErrorType() != null && this.getInternalError() != null ? MSGKEY_IMAERROR : MSGPREFIX_TRANS_STATUS_EXCEPTION + this.getErrorId();
+            LocalizableString msg = new LocalizableString(tools.getResourceBundleFactory(RESBUNDLE), messageKey, args);
             tools.getDiagnosticLogger().log(MessageType.ERROR, msg);
         }
 

@@ -135,7 +135,7 @@ public class WireException extends XmlClientException {
     public void logException(Object repr, LocalizableString info, StaticEnvironmentAdaptor tools) {
         Object[] childargs = this.getErrorArguments();
         Object[] args = new Object[5 + childargs.length];
-        args[0] = repr == null ? "" : repr.toString() + (this.getRequestClass() == null ? "" : ' ' + "[" + this.getRequestClass() + "]");
+        args[0] = repr == null ? "" : repr.toString() + (this.getRequestClass() == null ? "" : " [" + this.getRequestClass() + "]");
         args[1] = info == null ? new LocalizableString("") : info;
         args[2] = "";
         args[3] = "";
@@ -143,15 +143,15 @@ public class WireException extends XmlClientException {
         // Only general SSL or SOCKS errors fill slot 4. The root cause id is used as a key into
         // the ssl_strings bundle, with the root cause arguments.
         if(this.isGeneralSSLError()) {
-            args[4] = new LocalizableString(tools.getResourceBundleFactory("ssl_strings"), this.getRootCauseId(), this.getRootCauseArgs());
+            args[4] = new LocalizableString(tools.getResourceBundleFactory(RESBUNDLE_SSL), this.getRootCauseId(), this.getRootCauseArgs());
         }
 
-        for(int msgarg = 0; msgarg < childargs.length; ++msgarg) {
-            args[5 + msgarg] = childargs[msgarg];
+        for(int i = 0; i < childargs.length; ++i) {
+            args[5 + i] = childargs[i];
         }
 
-        String msgarg1 = "WireException." + this.getErrorId();
-        LocalizableString msg = new LocalizableString(tools.getResourceBundleFactory("xmlclient_strings"), msgarg1, args);
+        String messageKey = MSGPREFIX_WIRE_EXCEPTION + this.getErrorId();
+        LocalizableString msg = new LocalizableString(tools.getResourceBundleFactory(RESBUNDLE), messageKey, args);
         tools.getDiagnosticLogger().log(MessageType.ERROR, msg);
     }
 }

@@ -24,22 +24,15 @@ public abstract class XmlClientException extends Exception {
 
     protected XmlClientException(String errid, String message, Object[] errargs) {
         super(message);
-        this.requestClass = null;
-
-        try {
-            this.errorId = errid;
-            // Null arguments become an empty array, so subclasses can read length without a null
-            // check.
-            if(errargs == null) {
-                this.errorArgs = new Object[0];
-            } else {
-                // Shallow copy: later changes to the caller's array do not show here, but the
-                // elements are shared.
-                this.errorArgs = (Object[])errargs.clone();
-            }
-
-        } catch (Throwable caught) {
-            throw rethrow(caught);
+        this.errorId = errid;
+        // Null arguments become an empty array, so subclasses can read length without a null
+        // check.
+        if(errargs == null) {
+            this.errorArgs = new Object[0];
+        } else {
+            // Shallow copy: later changes to the caller's array do not show here, but the
+            // elements are shared.
+            this.errorArgs = errargs.clone();
         }
     }
 
@@ -87,10 +80,5 @@ public abstract class XmlClientException extends Exception {
         }
 
         return buf.toString();
-    }
-
-    // Rethrows any throwable unchanged without having to declare it.
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }
