@@ -37,28 +37,28 @@ abstract public class ParsedTransaction
 	private static final String ERROR_ID = "ErrorId";
 
 
-	protected ParsedTransaction (IOConfig _ioConfig, String _server, String _path, int _port, String _scheme) throws WireException
+	protected ParsedTransaction (IOConfig _ioConfig, String transport, String host, int port, String path) throws WireException
 	{
-		this(_ioConfig, _server, _path, _port, _scheme, null, false);
+		this(_ioConfig, transport, host, port, path, null, false);
 	}
 	
-	protected ParsedTransaction (IOConfig _ioConfig, String _server, String _path, int _port, String _scheme, String intent, boolean useDotNetTransport) throws WireException
+	protected ParsedTransaction (IOConfig _ioConfig, String transport, String host, int port, String path, String integratedPath, boolean useDotNetTransport) throws WireException
 	{
-		this(_ioConfig, _server, _path, _port, _scheme, intent, useDotNetTransport, null, 0);
+		this(_ioConfig, transport, host, port, path, integratedPath, useDotNetTransport, null, 0);
 	}
 	
-	protected ParsedTransaction (IOConfig _ioConfig, String _server, String _path, int _port, String _scheme, String proxy, int proxyPort) throws WireException
+	protected ParsedTransaction (IOConfig _ioConfig, String transport, String host, int port, String path, String proxy, int proxyPort) throws WireException
 	{
-		this(_ioConfig, _server, _path, _port, _scheme, null, false, proxy, proxyPort);
+		this(_ioConfig, transport, host, port, path, null, false, proxy, proxyPort);
 	}
 	
 	protected ParsedTransaction (
 			IOConfig _ioConfig,
-			String _server,
-			String _path,
-			int _port,
-			String _scheme,
-			String intent,
+			String transport,
+			String host,
+			int port,
+			String path,
+			String integratedPath,
 			boolean useDotNetTransport,
 			String proxy,
 			int proxyPort
@@ -71,7 +71,7 @@ abstract public class ParsedTransaction
 		requestLimitCount = ioConfig.getRequestLimitCount ();
 		trTransport = TransactionTransportSwitch.getTransactionTransport(useDotNetTransport);
 		initializeMarshaller ();
-		trTransport.initialize (ioConfig, _server, _path,_port,_scheme,intent,proxy,proxyPort);
+		trTransport.initialize (ioConfig, transport, host,port,path,integratedPath,proxy,proxyPort);
 	}
 
 	/**

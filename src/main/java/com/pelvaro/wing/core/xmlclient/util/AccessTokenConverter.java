@@ -175,9 +175,9 @@ public class AccessTokenConverter {
         }
     }
 
-    static public AccessToken credentialsToAccessToken( Credentials ndsToken )
+    static public AccessToken credentialsToAccessToken( Credentials credentials )
     {
-        return credentialsToAccessToken( new CredentialsAdaptor( ndsToken ) );
+        return credentialsToAccessToken( new CredentialsAdaptor( credentials ) );
     }
 
     static public AccessToken credentialsToAccessToken( com.pelvaro.xml.PNAgentProtocol.Credentials credentials )

@@ -421,20 +421,20 @@ public class ApplistTransaction extends NFuseAccessConditionTransaction {
         final Details[] det = appdata.Details;
         if ((det != null) && (det.length > 0) && (det[0] != null)) {
             if (det[0].Settings != null) {
-                final Settings app = det[0].Settings[0];
-                disabled = app.appisdisabled;
-                desktop = app.appisdesktop;
-                copySettings (app, appSettings);
+                final Settings settings = det[0].Settings[0];
+                disabled = settings.appisdisabled;
+                desktop = settings.appisdesktop;
+                copySettings (settings, appSettings);
             }
 
             // When Settings and ContentSettings are both present, ContentSettings is applied
             // second. Its disabled flag and the fields both copy (folder, description, remote
             // access, desktop, start menu) are the ones that end up on the App.
             if (det[0].ContentSettings != null) {
-                final ContentSettings app = det[0].ContentSettings[0];
-                disabled = app.appisdisabled;
-                contentAddress = app.ContentAddress;
-                copyContentSettings (app, appSettings);
+                final ContentSettings contentSettings = det[0].ContentSettings[0];
+                disabled = contentSettings.appisdisabled;
+                contentAddress = contentSettings.ContentAddress;
+                copyContentSettings (contentSettings, appSettings);
             }
 
             if (det[0].Icon != null) {
@@ -479,34 +479,34 @@ public class ApplistTransaction extends NFuseAccessConditionTransaction {
      * Copies the program-app settings. Sound, encryption, desktop and start-menu values are set
      * only when their elements are present; otherwise the AppSettings values stay as they were.
      */
-    private void copySettings (final Settings app, final AppSettings appSettings) {
-        appSettings.setFolder(app.Folder);
-        appSettings.setDescription(app.Description);
-        appSettings.setWindowType(app.WinType);
-        appSettings.setWindowPercentage(app.WinScale);
-        appSettings.setWindowPixels(app.WinWidth, app.WinHeight);
-        appSettings.setColorDepth(app.WinColor);
-        appSettings.setPublisherName(app.PublisherName);
-        appSettings.setSSLEnabled(app.SSLEnabled);
-        appSettings.setRemoteAccessEnabled(app.RemoteAccessEnabled);
+    private void copySettings (final Settings settings, final AppSettings appSettings) {
+        appSettings.setFolder(settings.Folder);
+        appSettings.setDescription(settings.Description);
+        appSettings.setWindowType(settings.WinType);
+        appSettings.setWindowPercentage(settings.WinScale);
+        appSettings.setWindowPixels(settings.WinWidth, settings.WinHeight);
+        appSettings.setColorDepth(settings.WinColor);
+        appSettings.setPublisherName(settings.PublisherName);
+        appSettings.setSSLEnabled(settings.SSLEnabled);
+        appSettings.setRemoteAccessEnabled(settings.RemoteAccessEnabled);
 
         // RADE settings
-        appSettings.setRadeInitialApp(app.RadeInitialApp);
-        appSettings.setRadeExtraCmdLine(app.RadeExtraCmdLine);
-        appSettings.setRadeRunSaferLevel(app.RadeRunSaferLevel);
+        appSettings.setRadeInitialApp(settings.RadeInitialApp);
+        appSettings.setRadeExtraCmdLine(settings.RadeExtraCmdLine);
+        appSettings.setRadeRunSaferLevel(settings.RadeRunSaferLevel);
 
-        if (app.SoundType!=null) {
-            appSettings.setSoundType(app.SoundType.SoundType);
+        if (settings.SoundType!=null) {
+            appSettings.setSoundType(settings.SoundType.SoundType);
         }
-        if (app.Encryption!=null) {
-            appSettings.setEncryptionLevel(app.Encryption.Encryption);
-        }
-
-        if (app.AppOnDesktop!=null) {
-            appSettings.setDesktop(app.AppOnDesktop.value);
+        if (settings.Encryption!=null) {
+            appSettings.setEncryptionLevel(settings.Encryption.Encryption);
         }
 
-        final AppInStartmenu appInStartmenu = app.AppInStartmenu;
+        if (settings.AppOnDesktop!=null) {
+            appSettings.setDesktop(settings.AppOnDesktop.value);
+        }
+
+        final AppInStartmenu appInStartmenu = settings.AppInStartmenu;
         if (appInStartmenu!=null) {
             appSettings.setStartmenu(appInStartmenu.value);
             appSettings.setStartmenuPath(appInStartmenu.AppInStartmenu);
@@ -518,16 +518,16 @@ public class ApplistTransaction extends NFuseAccessConditionTransaction {
      * Content entries carry only folder, description, remote access, desktop and start-menu
      * placement.
      */
-    private void copyContentSettings (final ContentSettings app, final AppSettings appSettings) {
-        appSettings.setFolder(app.Folder);
-        appSettings.setDescription(app.Description);
-        appSettings.setRemoteAccessEnabled(app.RemoteAccessEnabled);
+    private void copyContentSettings (final ContentSettings contentSettings, final AppSettings appSettings) {
+        appSettings.setFolder(contentSettings.Folder);
+        appSettings.setDescription(contentSettings.Description);
+        appSettings.setRemoteAccessEnabled(contentSettings.RemoteAccessEnabled);
 
-        if (app.AppOnDesktop!=null) {
-            appSettings.setDesktop(app.AppOnDesktop.value);
+        if (contentSettings.AppOnDesktop!=null) {
+            appSettings.setDesktop(contentSettings.AppOnDesktop.value);
         }
 
-        final AppInStartmenu appInStartmenu = app.AppInStartmenu;
+        final AppInStartmenu appInStartmenu = contentSettings.AppInStartmenu;
 
         if (appInStartmenu!=null) {
             appSettings.setStartmenu(appInStartmenu.value);

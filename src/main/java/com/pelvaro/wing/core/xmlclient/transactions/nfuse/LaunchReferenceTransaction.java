@@ -192,8 +192,8 @@ public class LaunchReferenceTransaction extends NFuseAccessConditionTransaction 
     boolean bRequiredUserGroups = queryServiceRequiresSids(accessToken);
     // Passed to the four-argument converter overload; the other transactions use the
     // three-argument form.
-    boolean forceCloseConfig = false;
+    boolean encoded = false;
     return AccessTokenConverter.accessTokenToNFuseCredentials(accessToken, 
-        bWillUseIntegratedAuthentication, bRequiredUserGroups, forceCloseConfig);
+        bWillUseIntegratedAuthentication, bRequiredUserGroups, encoded);
   }
 }

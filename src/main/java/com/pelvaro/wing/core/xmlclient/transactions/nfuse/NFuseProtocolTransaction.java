@@ -56,7 +56,7 @@ abstract class NFuseProtocolTransaction extends ParsedTransaction {
    * @param transport
    * @param address
    * @param port
-   * @param integratedPNPath
+   * @param sslRelayHost
    * @param sslRelayPort
    * @throws WireException
    */
@@ -64,13 +64,13 @@ abstract class NFuseProtocolTransaction extends ParsedTransaction {
                                   final String transport,
                                   final String address,
                                   final int port,
-                                  final String integratedPNPath,
+                                  final String sslRelayHost,
                                   final int sslRelayPort) throws WireException {
     
     // Uses the fixed NFUSE_PROTOCOL_PATH rather than a configured PN path, and leaves mpsService
     // null. Methods that read the service therefore need the MPSService constructor.
     super(ioConfig, transport, address, port, NFUSE_PROTOCOL_PATH, 
-        integratedPNPath, sslRelayPort);
+        sslRelayHost, sslRelayPort);
   }
   
   /* This class uses the NFuse protocol marshaller */
@@ -134,11 +134,11 @@ abstract class NFuseProtocolTransaction extends ParsedTransaction {
    * Handles an error response, attaching the given properties to the error info.
    */
   
-  protected void handleResponseError(XmlMessage message, Map tickets) throws TransactionStatusException,WireException {
+  protected void handleResponseError(XmlMessage message, Map properties) throws TransactionStatusException,WireException {
     // The given properties are attached to the error info before it is handed to
     // ErrorResponsePacket.
     XmlServiceErrorInfo errorInfo = createErrorInfoFromResponse(message);
-    errorInfo.setProperties(tickets);
+    errorInfo.setProperties(properties);
     ErrorResponsePacket.handleError(errorInfo);
   }
 

@@ -45,13 +45,13 @@ public abstract class UserGroupsTransaction extends NFuseProtocolTransaction
     
     public UserGroupsTransaction(
         IOConfig ioConfig,
-        String   host,
-        String   site,
-        int      proxy,
-        String   logonPoint,
-        int      portNumber) throws WireException 
+        String   transport,
+        String   address,
+        int      port,
+        String   sslRelayHost,
+        int      sslRelayPort) throws WireException 
     {
-        super(ioConfig,host,site,proxy,logonPoint,portNumber);
+        super(ioConfig,transport,address,port,sslRelayHost,sslRelayPort);
     }
              
     

@@ -61,11 +61,11 @@ public class UserIdentityTransaction extends UserGroupsTransaction
 
         // build service request
         RequestUserInfo request = new RequestUserInfo();
-        boolean isIAChangedInAgent = getMPSService().getConnectionConfig().getIntegratedAuthentication();
+        boolean usingIntegrated = getMPSService().getConnectionConfig().getIntegratedAuthentication();
         boolean isQSRequiresSIDs = queryServiceRequiresSids(this.accessToken);
         // Unlike ValidateCredentialsTransaction, the integrated authentication setting and the SID
         // requirement are passed to the converter, so they shape the credentials sent.
-        request.Credentials = AccessTokenConverter.accessTokenToNFuseCredentials(this.accessToken, isIAChangedInAgent, isQSRequiresSIDs);
+        request.Credentials = AccessTokenConverter.accessTokenToNFuseCredentials(this.accessToken, usingIntegrated, isQSRequiresSIDs);
         request.DesiredInfo = desiredInfo;
         
         // fire it off and get the result

@@ -47,13 +47,13 @@ public class STATicketTransaction extends ParsedTransaction
     
     public STATicketTransaction(
         IOConfig ioConfig,
+        String   transport,
         String   host,
-        String   site,
-        int      proxy,
-        String   logonPoint) throws WireException
+        int      port,
+        String   path) throws WireException
     {
-        // No port number is passed, unlike the NFuse constructor with host and site.
-        super(ioConfig,host,site,proxy,logonPoint);
+        // No SSL relay host or port is passed, unlike the NFuse constructor with a relay port.
+        super(ioConfig,transport,host,port,path);
     }   // STATicketTransaction()
 
 
