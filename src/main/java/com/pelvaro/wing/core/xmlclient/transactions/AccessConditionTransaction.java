@@ -5,7 +5,7 @@ import com.pelvaro.wing.types.AccessConditions;
 /**
  * Implemented by transactions that can be given a set of access conditions.
  */
-public abstract interface AccessConditionTransaction
+public interface AccessConditionTransaction
 {
-    public abstract void setAccessConditions(AccessConditions pAccessConditions);
+    public void setAccessConditions(AccessConditions pAccessConditions);
 }

@@ -110,7 +110,7 @@ abstract public class ParsedTransaction
 		XmlMessage[] ret = null;
 		// Set before sending, so error info built later from the response names this request type.
 		requestClass = request.getClass ().getName ();
-		Trace.traceIf(NETWORK_TRACING_ENABLED, (Object) this,
+		Trace.traceIf(NETWORK_TRACING_ENABLED, this,
 				"sendAndReceiveXmlMessage: request=" + request
 						+ ", accessToken=" + accessToken );
 
@@ -125,7 +125,7 @@ abstract public class ParsedTransaction
 			catch( WireException e )
 			{
 				e.setRequestClass(request.getClass ().getName ());
-				Trace.traceIf(NETWORK_TRACING_ENABLED, (Object) this,
+				Trace.traceIf(NETWORK_TRACING_ENABLED, this,
 						"sendAndReceive: exception=", e);
 
 				if(isRecoverableNetworkError(e))

@@ -56,7 +56,7 @@ public class AppDataList {
 	        while (en.hasMoreElements()) {
 	            Object obj = en.nextElement();
 	            if (obj instanceof App) {
-		            appList.addElement((App)obj);
+		            appList.addElement(obj);
 	            }
             }
         }

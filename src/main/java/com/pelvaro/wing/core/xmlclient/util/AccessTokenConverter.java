@@ -317,8 +317,7 @@ public class AccessTokenConverter {
             throw new RuntimeException( "Unsupported UTF8 encoding" );
         }
         bytes = CitrixCodec.encodeXOR( bytes, (byte)0xa5 );
-        String ret = CitrixCodec.encodeAtoP( bytes );
-        return ret;
+        return CitrixCodec.encodeAtoP( bytes );
     }
 
     private static String ctx1UnscramblePassword( String scrambledPassword )

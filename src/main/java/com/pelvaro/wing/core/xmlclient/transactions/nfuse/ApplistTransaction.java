@@ -238,7 +238,6 @@ public class ApplistTransaction extends NFuseAccessConditionTransaction {
         }
 
         final RequestAppData request = new RequestAppData();
-        final ResponseAppData response = new ResponseAppData();
 
         final Scope scope = new Scope();
         scope.traverse = "subtree";
@@ -319,7 +318,7 @@ public class ApplistTransaction extends NFuseAccessConditionTransaction {
         final XmlMessage[] responseArray = sendAndReceiveXmlMessage(request, accessToken);
 
         if (Trace.enabled("Network")) {
-            Trace.trace (ApplistTransaction.this, "TransactImpl: responseArray=" + responseArray +
+            Trace.trace (this, "TransactImpl: responseArray=" + responseArray +
                 ", responseArray[0]=" + responseArray[0]); /* $NON-NLS-1$ */
         }
 

@@ -164,8 +164,6 @@ public class STATicketTransaction extends ParsedTransaction
     {
         // build service request
         RequestTicket request = new RequestTicket();
-        
-        new ResponseTicket();
 
         // validate mandatory inputs
         if ((null == allowedTicketTypes) || (1 > allowedTicketTypes.length)
@@ -235,22 +233,19 @@ public class STATicketTransaction extends ParsedTransaction
         XmlMessage[] rx = sendAndReceiveXmlMessage(request);
         
         // check result
-        XmlMessage response0 = rx[0]; 
+        XmlMessage response = rx[0]; 
         // Only the first returned message is inspected.
-        if (response0 instanceof ResponseTicket)
+        if (response instanceof ResponseTicket)
         {
-            ResponseTicket response1 = (ResponseTicket)response0;
+            ResponseTicket responseTicket = (ResponseTicket)response;
             // A ResponseTicket carrying an ErrorId goes to error handling, and the result fields
             // are not set by this call.
-            if (null != response1.ErrorId)
+            if (null != responseTicket.ErrorId)
             {
-                handleResponseError(response1);
+                handleResponseError(responseTicket);
             }
             else
             {
-                // cast the raw value to its correct type
-                ResponseTicket responseTicket = (ResponseTicket)response0;
-    
                 // fill in return fields
                 ticket = responseTicket.Ticket.Ticket;
                 ticketType = responseTicket.Ticket.ticketType;
@@ -259,9 +254,9 @@ public class STATicketTransaction extends ParsedTransaction
                 authorityType = responseTicket.AuthorityID.authorityType;
             }   // if/else
         }
-        else if (response0 instanceof ResponseError)
+        else if (response instanceof ResponseError)
         {
-            handleResponseError(response0);
+            handleResponseError(response);
         }
         else
         {
