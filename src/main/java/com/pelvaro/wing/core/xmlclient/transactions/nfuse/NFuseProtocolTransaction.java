@@ -6,6 +6,7 @@ import com.pelvaro.wing.core.mpssource.MPSService;
 import com.pelvaro.wing.core.mpssource.MPSServiceCapabilityType;
 import com.pelvaro.wing.core.xmlclient.IOConfig;
 import com.pelvaro.wing.core.xmlclient.transactions.ErrorResponsePacket;
+import com.pelvaro.wing.core.xmlclient.transactions.NFuseDtd;
 import com.pelvaro.wing.core.xmlclient.transactions.ParsedTransaction;
 import com.pelvaro.wing.core.xmlclient.types.TransactionStatusException;
 import com.pelvaro.wing.core.xmlclient.types.WireException;
@@ -76,7 +77,8 @@ abstract class NFuseProtocolTransaction extends ParsedTransaction {
   /* This class uses the NFuse protocol marshaller */
   protected XmlMarshall getProtocolMarshaller() {
     // A new marshaller is built on every call.
-    return new NFuseProtocolMarshaller(new Integer(5), new Integer(1));
+    return new NFuseProtocolMarshaller(new Integer(NFuseDtd.currentVersionMajor),
+                                      new Integer(NFuseDtd.currentVersionMinor));
   }
   
   protected MPSService getMPSService() {
