@@ -86,7 +86,7 @@ abstract class MachineControlProtocolTransaction extends ParsedTransaction
     protected XmlServiceErrorInfo createErrorInfoFromResponse(final XmlMessage message)
     {
         // Do the work that the base class does.
-        XmlServiceErrorInfo rsrc = super.createErrorInfoFromResponse(message);
+        XmlServiceErrorInfo errorInfo = super.createErrorInfoFromResponse(message);
         
         // Add on the extra information about the internal error type and value.
         Object rawValue = message.getObjectField(ERROR_VALUE);
@@ -96,10 +96,10 @@ abstract class MachineControlProtocolTransaction extends ParsedTransaction
         if (rawValue instanceof ErrorValue)
         {
             final ErrorValue errorValue = (ErrorValue) rawValue;
-            rsrc.setInternalErrorType(errorValue.type);
-            rsrc.setInternalErrorValue(errorValue.ErrorValue);
+            errorInfo.setInternalErrorType(errorValue.type);
+            errorInfo.setInternalErrorValue(errorValue.ErrorValue);
         }
         
-        return rsrc;
+        return errorInfo;
     } // createErrorInfoFromResponse()    
 }

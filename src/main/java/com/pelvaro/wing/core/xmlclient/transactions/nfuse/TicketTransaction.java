@@ -138,10 +138,10 @@ public class TicketTransaction extends NFuseAccessConditionTransaction {
         // A token with no account identity gets a placeholder, so the ticket always carries an
         // identity.
         if (ai == null) {
-          String name = "Anonymous";
-          String id   = "Client";
+          String authority = "Anonymous";
+          String account   = "Client";
           // if the client is unauthenticated, then set a placeholder identity
-          ai = new AccountIdentity(id, name, null);
+          ai = new AccountIdentity(account, authority, null);
         }
         this.ticket = new MPSAuthTicket(response.Ticket, ai);
       } else if (responsePacket instanceof ResponseError) {
